@@ -1,0 +1,37 @@
+package co.minelor.analytics.logger.models
+
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
+
+data class LogEntry(
+    val timestamp: Long = System.currentTimeMillis(),
+    val level: LogLevel,
+    val message: String,
+    val metadata: LogMetadata? = null,
+    val throwable: Throwable? = null,
+) {
+
+    override fun toString(): String {
+        val formattedDate = isoDateFormat.format(Date(timestamp))
+        var output = "$formattedDate [$level] $message"
+
+        // A throwable's stack trace follows the header after a newline.
+        throwable?.let {
+            val t = it.stackTraceToString()
+            return "$output\n${t}"
+        }
+
+        return output
+    }
+
+    companion object {
+        val isoDateFormat: SimpleDateFormat =
+            SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).apply {
+                // The 'Z' in the pattern is literal text, so the zone must be UTC for it to be
+                // accurate.
+                timeZone = TimeZone.getTimeZone("UTC")
+            }
+    }
+}

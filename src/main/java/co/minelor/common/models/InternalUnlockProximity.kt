@@ -1,0 +1,10 @@
+package co.minelor.common.models
+
+/**
+ * Declaration order sets ordinal and compareTo, so reordering changes any sort or comparison.
+ */
+internal enum class InternalUnlockProximity {
+  TOUCH,
+  NEARBY,
+  REMOTE,
+}

@@ -1,0 +1,17 @@
+package co.minelor.common.models
+
+data class RefreshResult(
+    var wantsUnregister: Boolean = false,
+    var wantsFastRefresh: Boolean = false,
+    var propagateErrors: List<SeamInternalError> = listOf(),
+) {
+    /**
+     * This is computed once at construction, so reassigning propagateErrors afterwards leaves
+     * isSuccess unchanged.
+     */
+    val isSuccess = propagateErrors.isEmpty()
+
+    internal companion object {
+        val success = RefreshResult()
+    }
+}

@@ -1,0 +1,1 @@
+package co.minelor.common.models

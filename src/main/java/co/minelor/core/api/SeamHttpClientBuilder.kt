@@ -1,0 +1,36 @@
+package co.minelor.core.api
+
+import co.minelor.analytics.logger.SeamLogger
+import co.minelor.core.dummydata.DummyConstants
+import co.minelor.network.SeamHttpClient
+import io.ktor.client.HttpClient
+
+internal class SeamHttpClientBuilder {
+    companion object {
+        /**
+         * One instance is shared by every client built here.
+         */
+        private val dummyConstants = DummyConstants()
+        fun buildHttpClient(
+            clientSessionToken: String,
+            seamBaseUrl: String,
+        ): HttpClient =
+            when (clientSessionToken) {
+                "seam_cstxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxx" -> {
+                    // This exact placeholder token routes all requests to the mock engine, with no
+                    // base URL, token or logger.
+                    SeamHttpClient.Builder { setEngine(dummyConstants.mockEngine) }.build()
+                }
+
+                else -> {
+                    // Any other token goes to the given base URL with that token, logging under
+                    // "http".
+                    SeamHttpClient.Builder {
+                        setBaseUrl(seamBaseUrl)
+                        setClientSessionToken(clientSessionToken)
+                        setLogger(SeamLogger("http"))
+                    }.build()
+                }
+            }
+    }
+}

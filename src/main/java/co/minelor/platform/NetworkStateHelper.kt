@@ -1,0 +1,45 @@
+package co.minelor.platform
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.Network
+import android.net.NetworkRequest
+import co.minelor.platform.models.NetworkState
+
+internal class NetworkStateHelper(
+    private val context: Context,
+    private val onInternetStateChange: ((NetworkState) -> Unit)? = null
+) : ConnectivityManager.NetworkCallback() {
+
+    private val connManager: ConnectivityManager?
+        get() = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
+
+    fun startListening() {
+        // An empty NetworkRequest matches any network, not only ones with internet. On
+        // registration, onAvailable fires for networks already connected.
+        connManager?.let {
+            it.registerNetworkCallback(
+                NetworkRequest.Builder()
+                    .build(),
+                this
+            )
+        }
+    }
+
+    fun stopListening() {
+        // Must follow startListening. Unregistering a callback that was never registered throws
+        // IllegalArgumentException.
+        connManager?.unregisterNetworkCallback(this)
+    }
+
+    override fun onAvailable(network: Network) {
+        super.onAvailable(network)
+        onInternetStateChange?.invoke(NetworkState.Available)
+    }
+
+    override fun onLost(network: Network) {
+        super.onLost(network)
+        onInternetStateChange?.invoke(NetworkState.Unavailable)
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.calderex.bilt.addtogooglepay;
+
+/**
+ * Empty class with no members or behavior of its own.
+ */
+public class BiltAddToGooglePayPackage {}

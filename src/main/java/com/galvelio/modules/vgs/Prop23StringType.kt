@@ -1,0 +1,11 @@
+package com.galvelio.modules.vgs
+
+import kotlin.reflect.KType
+import kotlin.reflect.typeOf
+
+/**
+ * Non-nullable String KType; it equals String? only if nullability is ignored.
+ */
+object Prop23StringType : () -> KType {
+  override fun invoke(): KType = typeOf<kotlin.String>()
+}

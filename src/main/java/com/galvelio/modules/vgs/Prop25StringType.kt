@@ -1,0 +1,11 @@
+package com.galvelio.modules.vgs
+
+import kotlin.reflect.KType
+import kotlin.reflect.typeOf
+
+/**
+ * Same String KType as its siblings, in its own object.
+ */
+object Prop25StringType : () -> KType {
+  override fun invoke(): KType = typeOf<kotlin.String>()
+}

@@ -1,0 +1,11 @@
+package com.galvelio.modules.vgs
+
+import kotlin.reflect.KType
+import kotlin.reflect.typeOf
+
+/**
+ * Only object here giving String?; its KType has isMarkedNullable set true.
+ */
+object Prop26NullableStringType : () -> KType {
+  override fun invoke(): KType = typeOf<kotlin.String?>()
+}

@@ -1,0 +1,11 @@
+package com.galvelio.modules.vgs
+
+import kotlin.reflect.KType
+import kotlin.reflect.typeOf
+
+/**
+ * Non-nullable String KType; keeping it non-null means String? is a different type.
+ */
+object Prop28StringType1 : () -> KType {
+  override fun invoke(): KType = typeOf<kotlin.String>()
+}

@@ -1,0 +1,11 @@
+package com.galvelio.modules.vgs
+
+import kotlin.reflect.KType
+import kotlin.reflect.typeOf
+
+/**
+ * Non-nullable String KType; changing to String? changes the returned KType.
+ */
+object Prop29StringType : () -> KType {
+  override fun invoke(): KType = typeOf<kotlin.String>()
+}

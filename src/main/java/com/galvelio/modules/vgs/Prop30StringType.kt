@@ -1,0 +1,11 @@
+package com.galvelio.modules.vgs
+
+import kotlin.reflect.KType
+import kotlin.reflect.typeOf
+
+/**
+ * Non-nullable String KType, equal by value to the other String objects.
+ */
+object Prop30StringType : () -> KType {
+  override fun invoke(): KType = typeOf<kotlin.String>()
+}

@@ -1,0 +1,35 @@
+package com.galvelio.modules.vgs.giftcard
+
+import android.app.Activity
+import com.verygoodsecurity.vgsshow.VGSShow
+import com.verygoodsecurity.vgsshow.core.VGSEnvironment
+import com.verygoodsecurity.vgsshow.widget.VGSTextView
+
+object VgsGiftCardShowManager {
+  private var show: VGSShow? = null
+  var cardNumberView: VGSTextView? = null
+  var cardPinView: VGSTextView? = null
+
+  /**
+   * Returns null before initialize and after reset.
+   */
+  fun getShow(): VGSShow? = show
+
+  /**
+   * Each call replaces any earlier VGSShow. isStaging picks Sandbox, otherwise Live.
+   */
+  fun initialize(activity: Activity, vaultId: String, isStaging: Boolean = false) {
+    show = VGSShow.Builder(activity, vaultId)
+      .setEnvironment(
+        if (isStaging) VGSEnvironment.Sandbox()
+        else VGSEnvironment.Live()
+      )
+      .build()
+  }
+
+  fun reset() {
+    show = null
+    cardNumberView = null
+    cardPinView = null
+  }
+}
