@@ -189,7 +189,7 @@ public class AnalyticsIngestHelper private constructor(
                 locale = locale,
                 sequenceNumber = getNextSequenceNumber(),
                 networkType = networkType,
-                sdkSource = "android",
+                platform = "android",
                 properties = mergedProperties
             )
 

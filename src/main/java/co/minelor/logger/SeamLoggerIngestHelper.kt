@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
  * installationId should be used.
  * @property pollRate The number of milliseconds it should wait in between ingests.
  */
-public class SeamLoggerIngestHelper private constructor(
+public class SeamLoggerIngestHelper internal constructor(
   private val installationId: String,
   private val pollRate: Long,
   private val backgroundScope: CoroutineScope = CoroutineScope(Dispatchers.IO),
@@ -52,7 +52,7 @@ public class SeamLoggerIngestHelper private constructor(
   }
 
   private suspend fun initialize() {
-    val metricToken = SeamApi.instance.getMetricToken(this.installationId)
+    val metricToken = SeamApi.getInstance().getMetricToken(this.installationId)
     when(metricToken) {
       is SeamFailure -> {
         // On failure the fields keep their earlier values, so a repository built from an older
@@ -65,10 +65,10 @@ public class SeamLoggerIngestHelper private constructor(
         this.tokenWillExpireAt = metricToken.data.expiresAt
 
         // Each token builds a fresh client, service and repository.
-        this.seamLoggerHttpClient = SeamLoggerHttpClient(token = token)
-        this.seamLoggerService = SeamLoggerService(this.seamLoggerHttpClient.httpClient)
+        this.seamLoggerHttpClient = SeamLoggerHttpClient(apiToken = token, logger = null)
+        this.seamLoggerService = SeamLoggerService(this.seamLoggerHttpClient.getHttpClient())
         this.seamLoggerRepository = SeamLoggerRepository(
-          seamLoggerService = this.seamLoggerService
+          service = this.seamLoggerService
         )
 
         seamLoggerRepository.setInstallationIdToMetadata(installationId = this.installationId)

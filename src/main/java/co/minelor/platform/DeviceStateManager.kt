@@ -29,7 +29,7 @@ class DeviceStateManager(
     private val bluetoothStateHelper: BluetoothStateHelper =
         BluetoothStateHelper(context) { bluetoothState ->
             onDeviceStateChangedListener.onBluetoothStateChanged(bluetoothState)
-            deviceInfoInternal.bluetoothEnabled = bluetoothState is BluetoothState.Enabled
+            deviceInfoInternal.setBluetoothEnabled(bluetoothState is BluetoothState.Enabled)
         }
 
     val deviceInfo: IDeviceInfo get() = deviceInfoInternal
@@ -38,10 +38,10 @@ class DeviceStateManager(
      * here, then updated only by the Bluetooth and network callbacks and setServerHealthState.
      */
     private val deviceInfoInternal: DeviceInfo =
-        DeviceInfo.instance.apply {
-            isOnline = isInternetAvailable()
-            bluetoothEnabled = isBluetoothEnabled()
-            installationId = platformDataHelper.installationId
+        DeviceInfo.getInstance().apply {
+            setIsOnline(isInternetAvailable())
+            setBluetoothEnabled(isBluetoothEnabled())
+            setInstallationId(platformDataHelper.installationId)
         }
 
     private val networkStateHelper: NetworkStateHelper =
@@ -66,8 +66,8 @@ class DeviceStateManager(
      * gives false.
      */
     private fun updateDeviceIsOnline(currentNetworkState: NetworkState) {
-        deviceInfoInternal.isOnline =
-            currentNetworkState is NetworkState.Available && currentServerHealthState is ServerHealthState.Healthy
+        deviceInfoInternal.setIsOnline(
+            currentNetworkState is NetworkState.Available && currentServerHealthState is ServerHealthState.Healthy)
     }
 
     fun setServerHealthState(serverHealthState: ServerHealthState) {

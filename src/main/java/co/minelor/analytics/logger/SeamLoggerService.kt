@@ -6,7 +6,7 @@ import co.minelor.common.models.SeamSuccess
 import co.minelor.common.models.asSeamFailure
 import co.minelor.common.models.asSeamSDKError
 import co.minelor.common.utils.jsonDefaults
-import co.minelor.network.seamError
+import co.minelor.network.getSeamError
 import io.ktor.client.HttpClient
 import io.ktor.client.plugins.resources.post
 import io.ktor.client.request.setBody
@@ -34,7 +34,7 @@ internal class SeamLoggerService(private val httpClient: HttpClient) {
                 val seamError = try {
                     // Non-JSON or non-object bodies throw here and are treated as having no Seam
                     // error.
-                    jsonDefaults.parseToJsonElement(responseBody).jsonObject["error"].seamError
+                    getSeamError(jsonDefaults.parseToJsonElement(responseBody).jsonObject["error"])
                 } catch (e: Exception) {
                     null
                 }

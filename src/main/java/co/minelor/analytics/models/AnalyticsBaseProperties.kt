@@ -13,6 +13,8 @@ data class AnalyticsBaseProperties(
     val workspaceId: String? = null,
     @SerialName("session_id")
     val sessionId: String,
+    @SerialName("installation_id")
+    val installationId: String? = null,
     @SerialName("bundle_id")
     val bundleId: String? = null,
     @SerialName("correlation_id")

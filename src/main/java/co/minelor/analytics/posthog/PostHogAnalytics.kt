@@ -48,9 +48,9 @@ internal class PostHogAnalytics private constructor() {
 
     internal suspend fun sendBatch(batchEvents: List<AnalyticsBatchEvent>) {
         val postHogBatchRequest = PostHogBatchRequest(
-            api_key = postHogApiKey,
+            apiKey = postHogApiKey,
             batch = batchEvents,
-            _skip_count_enrichment = false
+            skipCountEnrichment = false
         )
 
         val response: HttpResponse = httpClient.post("$postHogHost/batch/") {

@@ -5,7 +5,7 @@ import kotlinx.datetime.LocalDateTime
 /**
  * internalCredentialId is always set while id may be null; isManaged is true unless passed.
  */
-internal data class InternalSeamCredential(
+data class InternalSeamCredential(
   val id: String?,
   val supportedUnlockProximities: List<InternalUnlockProximity>,
   val internalCredentialId: String,

@@ -3,7 +3,7 @@ package co.minelor.common.models
 /**
  * Loading, Expired and Unknown are plain classes, so two separate instances never compare equal.
  */
-internal sealed class InternalSeamCredentialError {
+sealed class InternalSeamCredentialError {
   class Loading : InternalSeamCredentialError()
   data class UserInteractionRequired(val interaction: InternalSeamRequiredUserInteraction) :
     InternalSeamCredentialError()

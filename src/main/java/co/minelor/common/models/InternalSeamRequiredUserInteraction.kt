@@ -2,7 +2,7 @@ package co.minelor.common.models
 
 import java.net.URL
 
-internal sealed class InternalSeamRequiredUserInteraction {
+sealed class InternalSeamRequiredUserInteraction {
   /**
    * A plain class compares by identity, so equal permission lists don't make instances equal.
    */

@@ -3,7 +3,7 @@ package co.minelor.common.models
 /**
  * Declaration order sets ordinal and compareTo, so reordering changes any sort or comparison.
  */
-internal enum class InternalUnlockProximity {
+enum class InternalUnlockProximity {
   TOUCH,
   NEARBY,
   REMOTE,

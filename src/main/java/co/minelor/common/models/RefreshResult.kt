@@ -4,6 +4,7 @@ data class RefreshResult(
     var wantsUnregister: Boolean = false,
     var wantsFastRefresh: Boolean = false,
     var propagateErrors: List<SeamInternalError> = listOf(),
+    var unlockNeedsReprovision: Boolean = false,
 ) {
     /**
      * This is computed once at construction, so reassigning propagateErrors afterwards leaves

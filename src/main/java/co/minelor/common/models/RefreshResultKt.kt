@@ -4,7 +4,7 @@ package co.minelor.common.models
 
 internal fun Exception.toRefreshResult() = RefreshResult(propagateErrors = listOf(this.asSeamSDKError()))
 
-internal fun Throwable?.toRefreshResult() = RefreshResult(propagateErrors = listOf(this.asSeamSDKError()))
+internal fun Throwable?.toRefreshResult() = RefreshResult(propagateErrors = listOf(this?.asSeamSDKError() ?: InternalPhoneNativeUnknownError()))
 internal fun SeamInternalError.toRefreshResult() = RefreshResult(propagateErrors = listOf(this))
 
 /**

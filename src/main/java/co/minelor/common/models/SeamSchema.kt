@@ -7,12 +7,13 @@ import kotlinx.serialization.Serializable
 object SeamSchema {
     data class InternalCredential(
         val providerName: ProviderName,
-        val cardNumber: String?,
+        val cardNumber: String? = null,
         val displayName: String? = null,
         val credentialId: String,
         val accessMethod: AcsAccessMethod? = null,
         val code: String? = null,
         val expiry: LocalDateTime? = null,
+        val externalCredentialId: String? = null,
     )
 
     @Serializable

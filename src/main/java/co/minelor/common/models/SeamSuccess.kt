@@ -8,4 +8,4 @@ import kotlinx.serialization.Serializable
  */
 @SerialName("success")
 @Serializable
-internal data class SeamSuccess<out T>(val data: T) : SeamResult<T>()
+internal data class SeamSuccess<T>(val data: T) : SeamResult<T>()

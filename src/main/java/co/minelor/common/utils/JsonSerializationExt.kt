@@ -21,3 +21,12 @@ inline fun <reified T> JsonElement.toObjectOrNull(): T? = try {
 }
 
 fun JsonElement.hasContent(): Boolean = jsonObject.isNotEmpty()
+
+/**
+ * The SDK's default Json, the same instance that getJson returns.
+ */
+val jsonDefaults: Json
+    @JvmName("jsonDefaults") get() = json
+
+@co.minelor.common.models.ExperimentalSeamPhoneNativeApi
+fun getJsonDefaults(): Json = json

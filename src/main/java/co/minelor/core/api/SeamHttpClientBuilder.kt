@@ -19,16 +19,16 @@ internal class SeamHttpClientBuilder {
                 "seam_cstxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxx" -> {
                     // This exact placeholder token routes all requests to the mock engine, with no
                     // base URL, token or logger.
-                    SeamHttpClient.Builder { setEngine(dummyConstants.mockEngine) }.build()
+                    SeamHttpClient.Builder { engine = dummyConstants.mockEngine }.build()
                 }
 
                 else -> {
                     // Any other token goes to the given base URL with that token, logging under
                     // "http".
                     SeamHttpClient.Builder {
-                        setBaseUrl(seamBaseUrl)
-                        setClientSessionToken(clientSessionToken)
-                        setLogger(SeamLogger("http"))
+                        baseUrl = seamBaseUrl
+                        this.clientSessionToken = clientSessionToken
+                        logger = SeamLogger("http")
                     }.build()
                 }
             }

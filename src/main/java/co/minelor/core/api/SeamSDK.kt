@@ -54,7 +54,7 @@ class SeamSDK private constructor() {
      *
      * @see [SeamUnlockEvent]
      */
-    val unlockStatus: StateFlow<SeamUnlockEvent> = internal.unlockStatus
+    val unlockStatus: StateFlow<SeamUnlockEvent?> = internal.unlockStatus
 
     /**
      * Set an unlock event listener to be notified whenever an unlock event occurs.

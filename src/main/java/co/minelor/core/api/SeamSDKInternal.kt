@@ -257,7 +257,7 @@ internal class SeamSDKInternal {
     /**
      * False when no Seam exists or its controller reports it is not initialized.
      */
-    internal fun isInitialized(): Boolean = seam?.mobileController?.isInitialized() == true
+    internal fun isInitialized(): Boolean = seam?.mobileController?.isInitialized == true
 
     companion object {
         private const val CST_PATTERN = "seam_cst"

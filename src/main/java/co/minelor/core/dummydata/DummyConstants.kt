@@ -16,8 +16,8 @@ import kotlinx.datetime.toInstant
 import kotlinx.datetime.toLocalDateTime
 
 /**
- * Offline fixture: a Ktor MockEngine that answers two endpoints with fixed JSON bodies and rejects
- * every other request.
+ * Offline fixture: a Ktor MockEngine that answers three endpoints with fixed JSON bodies and
+ * rejects every other request.
  */
 internal class DummyConstants {
     companion object {
@@ -108,8 +108,14 @@ internal class DummyConstants {
     """.trimIndent()
 
     /**
-     * Matching is by substring of the full URL, so any host or path prefix containing /health or
-     * /get_or_create matches, and /health is tested first. Any other request throws
+     * The dummy client session, expiring with the credential about seven days ahead.
+     */
+    private val clientSessionResponse =
+        """{"client_session":{"expires_at":"${getSevenDaysFromCurrentDateTime()}"},"ok":true}"""
+
+    /**
+     * Matching is by substring of the full URL, so any host or path prefix containing /health,
+     * /get_or_create or /client_sessions/get matches, and /health is tested first. Any other request throws
      * IllegalStateException, so an unexpected call fails loudly rather than getting an empty
      * reply.
      */
@@ -130,6 +136,17 @@ internal class DummyConstants {
                 "/get_or_create" in requestData.url.toString() ->
                     respond(
                         content = ByteReadChannel(getOrCreateResponse),
+                        status = HttpStatusCode.OK,
+                        headers =
+                            headersOf(
+                                HttpHeaders.ContentType,
+                                "application/json; charset=utf-8",
+                            ),
+                    )
+
+                "/client_sessions/get" in requestData.url.toString() ->
+                    respond(
+                        content = ByteReadChannel(clientSessionResponse),
                         status = HttpStatusCode.OK,
                         headers =
                             headersOf(

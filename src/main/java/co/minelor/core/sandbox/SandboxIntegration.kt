@@ -19,15 +19,13 @@ import kotlin.time.Duration
  * unregister and stopForegroundScanning do nothing.
  */
 class SandboxIntegration(
-    private val providerName: ProviderName,
+    override val providerName: ProviderName,
 ) : SeamIntegration {
-    override fun getProviderName(): ProviderName = providerName
-
     override fun getAvailableProximities() = listOf(InternalUnlockProximity.TOUCH)
 
     override fun listCredentials() = emptyList<SeamSchema.InternalCredential>()
 
-    override suspend fun refresh(phoneRegistration: PhoneRegistration): RefreshResult {
+    override suspend fun refresh(phoneRegistration: PhoneRegistration?): RefreshResult {
         return RefreshResult()
     }
 
@@ -38,10 +36,10 @@ class SandboxIntegration(
      * Arguments and timeout are ignored and nothing is awaited.
      */
     override suspend fun unlock(
-        notification: Notification,
-        credentialId: String,
-        unlockProximity: InternalUnlockProximity,
-        timeout: Duration,
+        notification: Notification?,
+        credentialId: String?,
+        unlockProximity: InternalUnlockProximity?,
+        timeout: Duration?,
     ): InternalUnlockResult {
         // Sandbox unlocks always succeed
         return InternalUnlockResult.Success

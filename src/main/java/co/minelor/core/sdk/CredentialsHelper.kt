@@ -17,13 +17,13 @@ import kotlinx.datetime.Instant
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.toLocalDateTime
 
-class CredentialsHelper(private val seamIntegrationsHelper: SeamIntegrationsHelper) {
+internal class CredentialsHelper(private val seamIntegrationsHelper: SeamIntegrationsHelper) {
     private var lastCredentialsList: List<SeamCredential>? = null
     private val integrationsCredentialsMap = mutableMapOf<String, String>()
     internal var credentialsListener: (List<SeamCredential>) -> Unit = {}
 
     fun listMergedCredentials(): List<SeamCredential> {
-        val providerRegistrations: Map<String, PhoneRegistration> = seamIntegrationsHelper.getPhoneRegistrations()
+        val providerRegistrations: Map<String, PhoneRegistration> = seamIntegrationsHelper.phoneRegistrations
         val mergedCredentials: MutableList<SeamCredential> = mutableListOf()
         // This map is rebuilt on every listing, so getIntegrationCredentialId only resolves ids
         // from the latest merge.
@@ -55,11 +55,14 @@ class CredentialsHelper(private val seamIntegrationsHelper: SeamIntegrationsHelp
         return acsCredentials.map { acsCredential ->
             InternalSeamCredential(
                 id = acsCredential.acsCredentialId,
-                availableProximities = listOf(InternalUnlockProximity.TOUCH),
+                supportedUnlockProximities = listOf(InternalUnlockProximity.TOUCH),
                 internalCredentialId = acsCredential.acsCredentialId ?: "",
-                displayName = acsCredential.displayName,
-                isDigitalKey = true,
-                endsAt = acsCredential.endsAt?.toLocalDateTime(TimeZone.currentSystemDefault()),
+                name = acsCredential.displayName,
+                location = null,
+                isManaged = true,
+                expiry = acsCredential.endsAt?.toLocalDateTime(TimeZone.currentSystemDefault()),
+                cardNumber = null,
+                code = null,
                 errors = emptyList(),
                 providerName = providerName?.serialName ?: ""
             )
@@ -96,16 +99,17 @@ class CredentialsHelper(private val seamIntegrationsHelper: SeamIntegrationsHelp
 
         // Local credentials are listed on their own only when the integration supports them, but
         // they are still used below to match ACS credentials either way.
-        if (seamIntegration?.isUnmanagedCredentialSupported == true) {
+        if (seamIntegration?.isUnmanagedCredentialSupported() == true) {
             unmanagedCredentials.forEach { unmanagedCredential ->
                 credentials.add(
                     InternalSeamCredential(
                         id = unmanagedCredential.credentialId,
-                        availableProximities = seamIntegration.availableProximities,
+                        supportedUnlockProximities = seamIntegration.getAvailableProximities(),
                         internalCredentialId = unmanagedCredential.credentialId,
-                        displayName = unmanagedCredential.displayName ?: "",
-                        isDigitalKey = false,
-                        endsAt = unmanagedCredential.expiry,
+                        name = unmanagedCredential.displayName ?: "",
+                        location = null,
+                        isManaged = false,
+                        expiry = unmanagedCredential.expiry,
                         cardNumber = unmanagedCredential.cardNumber,
                         code = unmanagedCredential.code,
                         errors = seamIntegration.checkIntegrationUnlockErrors().distinctBy { it::class },
@@ -144,11 +148,12 @@ class CredentialsHelper(private val seamIntegrationsHelper: SeamIntegrationsHelp
             credentials.add(
                 InternalSeamCredential(
                     id = acsCredential.acsCredentialId,
-                    availableProximities = seamIntegration?.availableProximities ?: emptyList(),
+                    supportedUnlockProximities = seamIntegration?.getAvailableProximities() ?: emptyList(),
                     internalCredentialId = unmanagedCredential?.credentialId ?: "",
-                    displayName = acsCredential.displayName,
-                    isDigitalKey = true,
-                    endsAt = acsCredential.endsAt?.toLocalDateTime(TimeZone.currentSystemDefault()),
+                    name = acsCredential.displayName,
+                    location = null,
+                    isManaged = true,
+                    expiry = acsCredential.endsAt?.toLocalDateTime(TimeZone.currentSystemDefault()),
                     cardNumber = unmanagedCredential?.cardNumber,
                     code = unmanagedCredential?.code,
                     errors = errors.distinctBy { it::class },

@@ -97,8 +97,8 @@ class MobileController private constructor(
 
     private val deviceStateManager = DeviceStateManager(androidContext, this)
     private val serverHealthStateHelper = ServerHealthStateHelper(
-        healthCheckInitialInterval = POLL_RATE,
-        setServerHealthState = deviceStateManager::setServerHealthState
+        pollRate = POLL_RATE.inWholeMilliseconds,
+        onServerHealthUpdate = deviceStateManager::setServerHealthState
     )
     private val appPermissionsHelper = AppPermissionsHelper(androidContext)
 
@@ -117,10 +117,10 @@ class MobileController private constructor(
     // Internal helpers
     internal val seamLoggerIngestHelper = SeamLoggerIngestHelper(
         deviceStateManager.deviceInfo.installationId,
-        LOG_INGEST_RATE
+        LOG_INGEST_RATE.inWholeMilliseconds
     )
 
-    internal val analyticsIngestHelper = AnalyticsIngestHelper.instance // only one instance allowed
+    internal val analyticsIngestHelper = AnalyticsIngestHelper.getInstance() // only one instance allowed
 
     internal val seamIntegrationsHelper = SeamIntegrationsHelper(
         deviceStateManager.deviceInfo,
@@ -141,8 +141,9 @@ class MobileController private constructor(
         providerRegistrationHelper
     )
 
-    internal fun setCredentialsListener(listener: (List<SeamCredential>) -> Unit) =
-        credentialsHelper.setCredentialsListener(listener)
+    internal fun setCredentialsListener(listener: (List<SeamCredential>) -> Unit) {
+        credentialsHelper.credentialsListener = listener
+    }
 
     internal fun checkClientSessionTokenChanged(oldCstHash: String?, newCstHash: String?) {
         // Only a change from one stored hash to a different one counts as new. The first token
@@ -186,7 +187,7 @@ class MobileController private constructor(
             startLoggerIngest() // Start the log ingestion loop
         }
 
-        logger.info("The available integrations are: $seamAvailableIntegrations")
+        logger.info("The available integrations are: ${getSeamAvailableIntegrations()}")
 
         userIdentityHelper.initialize() // This is needed to get the caller information
 
@@ -209,10 +210,10 @@ class MobileController private constructor(
 
         analyticsIngestHelper.setDeviceContext(
             deviceModel = Build.MODEL,
-            deviceLanguage = Locale.getDefault().language
+            locale = Locale.getDefault().language
         )
         analyticsIngestHelper.setDeviceInfo(deviceStateManager.deviceInfo)
-        analyticsIngestHelper.startBatchIngest(interval = ANALYTICS_INGEST_RATE)
+        analyticsIngestHelper.startBatchIngest(pollRate = ANALYTICS_INGEST_RATE)
 
         analyticsIngestHelper.queueEvent(
             AnalyticsEvent.InitializeSuccess
@@ -222,7 +223,7 @@ class MobileController private constructor(
     suspend fun activate() {
         analyticsIngestHelper.queueEvent(AnalyticsEvent.ActivationStart)
 
-        if (deviceStateManager.deviceInfo.isOnline()) {
+        if (deviceStateManager.deviceInfo.isOnline) {
             internalActivate()
             analyticsIngestHelper.queueEvent(AnalyticsEvent.Activated)
             return
@@ -306,7 +307,7 @@ class MobileController private constructor(
 
         seamIntegrationsHelper.syncOnlineOffline() // This is needed to sync online_offline mode of the integrations
 
-        registeredIntegrations = seamIntegrationsHelper.getRegisteredIntegrations() // This is needed to get the updated registered integrations
+        registeredIntegrations = seamIntegrationsHelper.registeredIntegrations // This is needed to get the updated registered integrations
 
         logger.debug("providing credentials for ${registeredIntegrations.values.map { it.providerName }}")
 
@@ -385,7 +386,7 @@ class MobileController private constructor(
         val integration = seamIntegrationsHelper.getIntegrationByCredentialId(credentialId)
         val integrationErrors: List<InternalSeamCredentialError> =
             integration?.checkIntegrationUnlockErrors() ?: emptyList()
-        val credentialErrors = toCredentialErrors(integrationErrors)
+        val credentialErrors = integrationErrors.toCredentialErrors()
 
         // Integration errors come first, then permission errors.
         return credentialErrors + globalErrors
@@ -411,7 +412,7 @@ class MobileController private constructor(
         if (errors.isNotEmpty()) {
             analyticsIngestHelper.queueEvent(
                 AnalyticsEvent.UnlockFailed(
-                    resolveTimeMs = System.currentTimeMillis() - startTime
+                    durationMs = System.currentTimeMillis() - startTime
                 )
             )
             throw SeamError.CredentialErrors(errors)
@@ -421,7 +422,7 @@ class MobileController private constructor(
         if (integration == null) {
             analyticsIngestHelper.queueEvent(
                 AnalyticsEvent.UnlockFailed(
-                    resolveTimeMs = System.currentTimeMillis() - startTime
+                    durationMs = System.currentTimeMillis() - startTime
                 )
             )
             throw SeamError.IntegrationNotFound()
@@ -491,7 +492,7 @@ class MobileController private constructor(
                 val resolveTimeMs = System.currentTimeMillis() - unlockStartTime
                 analyticsIngestHelper.queueEvent(
                     AnalyticsEvent.UnlockSucceeded(
-                        resolveTimeMs = resolveTimeMs
+                        durationMs = resolveTimeMs
                     )
                 )
 
@@ -504,7 +505,7 @@ class MobileController private constructor(
                 val resolveTimeMs = System.currentTimeMillis() - unlockStartTime
                 analyticsIngestHelper.queueEvent(
                     AnalyticsEvent.UnlockFailed(
-                        resolveTimeMs = resolveTimeMs
+                        durationMs = resolveTimeMs
                     )
                 )
                 // Prefers the cause's message, falling back to the error's own message.
@@ -518,7 +519,7 @@ class MobileController private constructor(
 
                 analyticsIngestHelper.queueEvent(
                     AnalyticsEvent.UnlockTimedOut(
-                        resolveTimeMs = resolveTimeMs
+                        durationMs = resolveTimeMs
                     )
                 )
 
@@ -555,13 +556,13 @@ class MobileController private constructor(
 
         // Reads the integrations from the helper, not the field, and unregisters providers before
         // deinit tears the helpers down and clears the field.
-        val registeredIntegrations = seamIntegrationsHelper.getRegisteredIntegrations()
+        val registeredIntegrations = seamIntegrationsHelper.registeredIntegrations
         providerRegistrationHelper.unregisterAllProviders(registeredIntegrations)
 
         deinit()
 
         // A server failure is only logged; local deactivation has already completed.
-        when (val result = SeamApi.instance.deactivateDevice(deviceStateManager.deviceInfo.installationId)) {
+        when (val result = SeamApi.getInstance().deactivateDevice(deviceStateManager.deviceInfo.installationId)) {
             is SeamSuccess -> Unit
             is SeamFailure -> logger.error("Failed to deactivate device on server", result.error)
         }

@@ -15,7 +15,7 @@ class ProviderRegistrationHelper(val deviceStateManager: DeviceStateManager) {
         logger.info("unregistering provider ${seamIntegration.providerName}...")
         // An offline device skips unregistering with only a warning. Nothing is retried and the
         // call returns normally, so unregisterAllProviders moves on to the next integration.
-        if (!deviceStateManager.getDeviceInfo().isOnline) {
+        if (!deviceStateManager.deviceInfo.isOnline) {
             logger.warn("failed to unregister provider ${seamIntegration.providerName} due to offline device!")
             return
         }

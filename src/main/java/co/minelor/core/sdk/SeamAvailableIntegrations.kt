@@ -1,12 +1,8 @@
 package co.minelor.core.sdk
 
 import co.minelor.analytics.logger.SeamLogger
-import co.minelor.integrations.assaabloy.abloy.SeamIntegrationAssaAbloyConfiguration
 import co.minelor.integrations.common.ISeamIntegrationProvider
 import co.minelor.integrations.dummy.SeamIntegrationDummyConfiguration
-import co.minelor.integrations.latch.SeamIntegrationLatchConfiguration
-import co.minelor.integrations.legic.SeamIntegrationLegicConfiguration
-import co.minelor.integrations.saltoks.SeamIntegrationSaltoKSConfiguration
 import co.minelor.integrations.saltospace.SeamIntegrationSaltoSpaceConfiguration
 
 internal val logger = SeamLogger("Seam Core")
@@ -17,17 +13,17 @@ internal val logger = SeamLogger("Seam Core")
  */
 internal fun getSeamAvailableIntegrations(): List<ISeamIntegrationProvider> = buildList {
     if (isClassInClasspath("co.minelor.integrations.assaabloy.abloy.SeamIntegrationAssaAbloyConfiguration")) {
-        add(SeamIntegrationAssaAbloyConfiguration())
+        add(loadIntegrationProvider("co.minelor.integrations.assaabloy.abloy.SeamIntegrationAssaAbloyConfiguration"))
     } else {
         logger.info("SeamIntegrationAssaAbloyConfiguration not found")
     }
     if (isClassInClasspath("co.minelor.integrations.latch.SeamIntegrationLatchConfiguration")) {
-        add(SeamIntegrationLatchConfiguration())
+        add(loadIntegrationProvider("co.minelor.integrations.latch.SeamIntegrationLatchConfiguration"))
     } else {
         logger.info("SeamIntegrationLatchConfiguration not found")
     }
     if (isClassInClasspath("co.minelor.integrations.saltoks.SeamIntegrationSaltoKSConfiguration")) {
-        add(SeamIntegrationSaltoKSConfiguration())
+        add(loadIntegrationProvider("co.minelor.integrations.saltoks.SeamIntegrationSaltoKSConfiguration"))
     } else {
         logger.info("SeamIntegrationSaltoKSConfiguration not found")
     }
@@ -37,7 +33,7 @@ internal fun getSeamAvailableIntegrations(): List<ISeamIntegrationProvider> = bu
         logger.info("SeamIntegrationSaltoSpaceConfiguration not found")
     }
     if (isClassInClasspath("co.minelor.integrations.legic.SeamIntegrationLegicConfiguration")) {
-        add(SeamIntegrationLegicConfiguration())
+        add(loadIntegrationProvider("co.minelor.integrations.legic.SeamIntegrationLegicConfiguration"))
     } else {
         logger.info("SeamIntegrationLegicConfiguration not found")
     }
@@ -48,6 +44,12 @@ internal fun getSeamAvailableIntegrations(): List<ISeamIntegrationProvider> = bu
         logger.info("SeamIntegrationDummyConfiguration not found")
     }
 }
+
+/**
+ * Builds a configuration that this build may not hold, by its class name.
+ */
+private fun loadIntegrationProvider(className: String): ISeamIntegrationProvider =
+    Class.forName(className).getDeclaredConstructor().newInstance() as ISeamIntegrationProvider
 
 /**
  * LinkageError covers a class that is present but fails to link or to run its static initializer.

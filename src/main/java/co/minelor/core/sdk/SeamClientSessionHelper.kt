@@ -31,7 +31,7 @@ internal class SeamClientSessionHelper(
 
         var cstValid = false
 
-        val seamApi = SeamApi.instance
+        val seamApi = SeamApi.getInstance()
         // A stored expiry is checked offline. The network is needed only when none is stored.
         val cstExpiryToCheck = cstExpiry ?: run {
             if (!deviceInfo.isOnline) {

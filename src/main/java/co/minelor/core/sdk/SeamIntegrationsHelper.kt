@@ -50,15 +50,15 @@ internal class SeamIntegrationsHelper(
    * null.
    */
   private suspend fun getPhoneSessions(): PhoneSession? {
-    if (!deviceInfo.isOnline()) {
+    if (!deviceInfo.isOnline) {
       logger.debug("Device offline, returning cached registrations")
       return null
     }
 
     return when (
       val response =
-        SeamApi.instance.getOrCreatePhoneSession(
-          deviceInfo.getInstallationId(),
+        SeamApi.getInstance().getOrCreatePhoneSession(
+          deviceInfo.installationId,
         )
     ) {
       is SeamSuccess -> response.data.phoneSession
@@ -127,7 +127,7 @@ internal class SeamIntegrationsHelper(
     )
 
   internal val registeredIntegrations: Map<String, SeamIntegration>
-    get() = seamIntegrationsCache.registeredIntegrations
+    get() = seamIntegrationsCache.getRegisteredIntegrations()
 
   internal suspend fun clearOfflineStorage() {
     seamIntegrationsCache.clearOfflineStorage()

@@ -18,12 +18,12 @@ interface SeamIntegration {
      */
     suspend fun unlock(
         notification: Notification? = null,
-        credentialId: String,
-        unlockProximity: InternalUnlockProximity,
+        credentialId: String?,
+        unlockProximity: InternalUnlockProximity?,
         timeout: Duration? = null
     ): InternalUnlockResult
 
-    val availableProximities: List<InternalUnlockProximity>
+    fun getAvailableProximities(): List<InternalUnlockProximity>
     fun listCredentials(): List<SeamSchema.InternalCredential>
     fun checkIntegrationUnlockErrors(): List<InternalSeamCredentialError>
 
@@ -32,13 +32,10 @@ interface SeamIntegration {
      * catch it.
      */
     @Throws(JustinException::class)
-    suspend fun refresh(phoneRegistration: PhoneRegistration): RefreshResult
+    suspend fun refresh(phoneRegistration: PhoneRegistration?): RefreshResult
     suspend fun unregister()
     fun stopForegroundScanning()
-    /**
-     * Nullable, so an integration may report no provider name.
-     */
-    val providerName: ProviderName?
+    val providerName: ProviderName
     fun listRequiredPermissionsForUnlockWithTap(): List<String>
     fun isSameCredential(
         localCredential: SeamSchema.InternalCredential,

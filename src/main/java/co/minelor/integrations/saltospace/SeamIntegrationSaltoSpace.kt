@@ -55,7 +55,7 @@ public class SeamIntegrationSaltoSpace(
     private val deviceInfo: IDeviceInfo,
     private val context: Context,
 ) : SeamIntegration {
-    override val isUnmanagedCredentialSupported: Boolean = false
+    override fun isUnmanagedCredentialSupported(): Boolean = false
     private val logger = SeamLogger(ProviderName.SALTO_SPACE)
     private val settingsStorage = SettingsStorage(context)
     private val saltoSpaceRegistrationDelegate = settingsStorage.saltoSpaceRegistrationStore
@@ -109,15 +109,15 @@ public class SeamIntegrationSaltoSpace(
         // An existing SDK instance means this same provider state was already processed, so
         // nothing is rebuilt.
         if (justinBleInstance != null) {
-            return asSeamSuccess(Unit)
+            return Unit.asSeamSuccess()
         }
 
         // Offline, success depends only on a registration stored by an earlier run; with none
         // there is nothing to unlock with until a download is possible.
         if (deviceInfo.isOnline.not()) {
             return when (saltoSpaceRegistration == null) {
-                true -> asSeamFailure(InternetConnectionRequired())
-                false -> asSeamSuccess(Unit)
+                true -> InternetConnectionRequired().asSeamFailure()
+                false -> Unit.asSeamSuccess()
             }
         }
 
@@ -128,7 +128,7 @@ public class SeamIntegrationSaltoSpace(
         )
 
         justinBleInstance = JustinBle.getInstance(context)
-        return asSeamSuccess(Unit)
+        return Unit.asSeamSuccess()
     }
 
     /**
@@ -201,7 +201,7 @@ public class SeamIntegrationSaltoSpace(
             }
 
             is SeamSuccess -> {
-                logger.info("Latch phone registration processed")
+                logger.info("Salto Space phone registration processed")
                 // When offline, this may be the key from the stored registration rather than a
                 // newly downloaded one.
                 digitalKey = saltoSpaceRegistration?.binaryData
@@ -219,7 +219,7 @@ public class SeamIntegrationSaltoSpace(
     }
 
     private fun getCardNumberFromBinaryDataHash(binaryData: String): String {
-        return binaryData.getDataHash()
+        return getDataHash(binaryData)!!
     }
 
     private fun hasPermissions(): Boolean {
@@ -240,7 +240,7 @@ public class SeamIntegrationSaltoSpace(
         if (!hasPermissions()) {
             errors += InternalSeamCredentialError.UserInteractionRequired(
                 InternalSeamRequiredUserInteraction.GrantPermissions(
-                    missingPermissions = listRequiredPermissionsForUnlockWithTap(),
+                    permissions = listRequiredPermissionsForUnlockWithTap(),
                 ),
             )
         }

@@ -6,7 +6,7 @@ import co.minelor.phoneregistration.models.SyncPhoneRegistrationRequest
 import co.minelor.phoneregistration.models.SyncPhoneRegistrationResponse
 import co.minelor.phoneregistration.service.PhoneRegistrationService
 
-class PhoneRegistrationRepository(
+class PhoneRegistrationRepository internal constructor(
     private val service: PhoneRegistrationService,
 ) {
     /**

@@ -57,12 +57,12 @@ public class SeamService(private val httpClient: HttpClient) {
                     responseText,
                     response.status.value,
                 )
-                asSeamFailure(error)
+                error.asSeamFailure()
             }
         } catch (e: Throwable) {
             // Any Throwable ends up here as an SDK error failure rather than propagating. This
             // includes transport errors and a 2xx body that fails to decode.
-            asSeamFailure(asSeamSDKError(e))
+            e.asSeamSDKError().asSeamFailure()
         }
     }
 
@@ -88,10 +88,10 @@ public class SeamService(private val httpClient: HttpClient) {
                     responseText,
                     response.status.value,
                 )
-                asSeamFailure(error)
+                error.asSeamFailure()
             }
         } catch (e: Throwable) {
-            asSeamFailure(asSeamSDKError(e))
+            e.asSeamSDKError().asSeamFailure()
         }
     }
 
@@ -121,10 +121,10 @@ public class SeamService(private val httpClient: HttpClient) {
                     responseText,
                     response.status.value,
                 )
-                asSeamFailure(error)
+                error.asSeamFailure()
             }
         } catch (e: Throwable) {
-            asSeamFailure(asSeamSDKError(e))
+            e.asSeamSDKError().asSeamFailure()
         }
     }
 
@@ -151,10 +151,10 @@ public class SeamService(private val httpClient: HttpClient) {
                     responseText,
                     response.status.value,
                 )
-                asSeamFailure(error)
+                error.asSeamFailure()
             }
         } catch (e: Throwable) {
-            asSeamFailure(asSeamSDKError(e))
+            e.asSeamSDKError().asSeamFailure()
         }
     }
 }

@@ -42,7 +42,7 @@ class PhoneSessionService(private val httpClient: HttpClient) {
               // Any exception while reading the "error" object leaves seamError null, so the
               // raw-text fallback is used.
               val json = jsonDefaults.parseToJsonElement(responseText).jsonObject["error"]
-              seamError = json.getSeamError()
+              seamError = getSeamError(json)
             } catch (e: Exception) {
               seamError = null
             }

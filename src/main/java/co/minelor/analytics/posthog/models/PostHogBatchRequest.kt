@@ -5,7 +5,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
- * Serialized with snake_case keys api_key and historical_migration; batch keeps its property name.
+ * Serialized with snake_case keys api_key, historical_migration and _skip_count_enrichment; batch keeps its property name.
  */
 @Serializable
 internal data class PostHogBatchRequest(
@@ -13,5 +13,7 @@ internal data class PostHogBatchRequest(
     val apiKey: String,
     val batch: List<AnalyticsBatchEvent>,
     @SerialName("historical_migration")
-    val historicalMigration: Boolean,
+    val historicalMigration: Boolean = false,
+    @SerialName("_skip_count_enrichment")
+    val skipCountEnrichment: Boolean = false,
 )
