@@ -1,0 +1,18 @@
+package expo.modules;
+
+import expo.modules.kotlin.modules.Module;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** The autolinked Expo modules (as Expo's autolinking generates this file). */
+public class ExpoModulesPackageList {
+  private static class LazyHolder {
+    static final List<Class<? extends Module>> modulesList = Arrays.<Class<? extends Module>>asList(
+    );
+  }
+
+  public static List<Class<? extends Module>> getModulesList() {
+    return LazyHolder.modulesList;
+  }
+}

@@ -1,0 +1,10 @@
+/* Stand-in for React Native (the host; no JavaScript runtime runs here): see stubhost.Host and the README. */
+package com.facebook.react.bridge;
+
+public interface Promise {
+  void resolve(Object value);
+  void reject(String code, String message);
+  void reject(String code, Throwable throwable);
+  void reject(String code, String message, Throwable throwable);
+  void reject(Throwable throwable);
+}

@@ -1,0 +1,4 @@
+/* Stand-in for React Native (the host; no JavaScript runtime runs here): see README, "Stand-ins". */
+package com.facebook.react.soloader
+
+object OpenSourceMergedSoMapping

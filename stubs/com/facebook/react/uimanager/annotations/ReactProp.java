@@ -1,0 +1,18 @@
+/* Stand-in for React Native (the host; no JavaScript runtime runs here): see stubhost.Host and the README. */
+package com.facebook.react.uimanager.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface ReactProp {
+  String name();
+  String customType() default "__default_type__";
+  boolean defaultBoolean() default false;
+  int defaultInt() default 0;
+  float defaultFloat() default 0f;
+  double defaultDouble() default 0.0;
+}
