@@ -260,7 +260,7 @@ public class BiltAddToGooglePayActivity extends AppCompatActivity implements IDI
                 sendEvent("addedToGooglePay",null);
             }
             finish();
-        } else if (resultCode == 100) {
+        } else if (requestCode == 100) {
             switch (resultCode) {
                 case RESULT_OK: {
                     sendEvent("hideAddToGooglePay",null);

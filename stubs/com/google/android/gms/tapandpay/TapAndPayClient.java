@@ -1,0 +1,107 @@
+/*
+ * Stand-in for Google Pay's TapAndPay client (the device wallet). The wallet lives on this device in the
+ * SharedPreferences file "tapandpay_wallet": "tokens" is a JSON array of the tokens pushed to it (issuerTokenId,
+ * fpanLastFour, tokenState, network, tokenServiceProvider, displayName); a change of it is a wallet data change.
+ * The wallet id and the stable hardware id are made once per device. Setting: -Dtapandpay.wallet=none means the
+ * device has no active wallet. A push opens PushTokenizeActivity (Google Pay's add-card screen), whose result goes
+ * back to the calling activity.
+ */
+package com.google.android.gms.tapandpay;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tapandpay.issuer.PushTokenizeRequest;
+import com.google.android.gms.tapandpay.issuer.TokenInfo;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+public class TapAndPayClient {
+    /** SharedPreferences holds its change listeners weakly. */
+    private static final List<SharedPreferences.OnSharedPreferenceChangeListener> changeListeners = new ArrayList<>();
+
+    private final SharedPreferences wallet;
+
+    TapAndPayClient(Context context) {
+        wallet = context.getApplicationContext().getSharedPreferences("tapandpay_wallet", Context.MODE_PRIVATE);
+    }
+
+    public Task<String> getActiveWalletId() {
+        if ("none".equals(System.getProperty("tapandpay.wallet"))) {
+            return Tasks.forException(new ApiException(new Status(TapAndPayStatusCodes.TAP_AND_PAY_NO_ACTIVE_WALLET)));
+        }
+        return Tasks.forResult(deviceValue("wallet_id"));
+    }
+
+    public Task<String> getStableHardwareId() {
+        return Tasks.forResult(deviceValue("hardware_id"));
+    }
+
+    public Task<List<TokenInfo>> listTokens() {
+        try {
+            JSONArray tokens = new JSONArray(wallet.getString("tokens", "[]"));
+            List<TokenInfo> list = new ArrayList<>();
+            for (int i = 0; i < tokens.length(); i++) {
+                JSONObject t = tokens.getJSONObject(i);
+                list.add(new TokenInfo(t.optString("fpanLastFour"), t.optInt("tokenState")));
+            }
+            return Tasks.forResult(list);
+        } catch (JSONException e) {
+            return Tasks.forException(e);
+        }
+    }
+
+    /** Google Pay takes the card in (an active token) and shows its screen; its result goes to the caller. */
+    public void pushTokenize(Activity activity, PushTokenizeRequest request, int requestCode) {
+        String tokenId = UUID.randomUUID().toString();
+        try {
+            JSONArray tokens = new JSONArray(wallet.getString("tokens", "[]"));
+            tokens.put(new JSONObject()
+                    .put("issuerTokenId", tokenId)
+                    .put("fpanLastFour", request.getLastDigits())
+                    .put("tokenState", TapAndPay.TOKEN_STATE_ACTIVE)
+                    .put("network", request.getNetwork())
+                    .put("tokenServiceProvider", request.getTokenServiceProvider())
+                    .put("displayName", request.getDisplayName()));
+            wallet.edit().putString("tokens", tokens.toString()).apply();
+        } catch (JSONException e) {
+            throw new IllegalStateException("wallet data unreadable", e);
+        }
+        Intent intent = new Intent(activity, PushTokenizeActivity.class)
+                .putExtra("displayName", request.getDisplayName())
+                .putExtra("lastDigits", request.getLastDigits())
+                .putExtra("issuerTokenId", tokenId);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    public void registerDataChangedListener(TapAndPay.DataChangedListener listener) {
+        SharedPreferences.OnSharedPreferenceChangeListener onChange = (prefs, key) -> {
+            if ("tokens".equals(key)) {
+                listener.onDataChanged();
+            }
+        };
+        changeListeners.add(onChange);
+        wallet.registerOnSharedPreferenceChangeListener(onChange);
+    }
+
+    private String deviceValue(String key) {
+        String value = wallet.getString(key, null);
+        if (value == null) {
+            value = UUID.randomUUID().toString().replace("-", "");
+            wallet.edit().putString(key, value).apply();
+        }
+        return value;
+    }
+}
