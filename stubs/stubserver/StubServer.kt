@@ -27,6 +27,7 @@ object StubServer {
         baseUrl = "http://127.0.0.1:${s.address.port}"
         // each part's routes (one line a part)
         payRoutes(s)
+        seamRoutes(s)
         s.start()
         server = s
         return baseUrl

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import stubserver.StubServer
 
 /** The SDK's jobs through its public API on its own dummy token (requests go to its mock engine). */
 @RunWith(RobolectricTestRunner::class)
@@ -29,8 +30,15 @@ class SeamSdkDummyTest {
     private val context get() = RuntimeEnvironment.getApplication()
     private val sdk get() = SeamSDK.instance
 
+    @Volatile
+    private var heard = emptyList<SeamCredential>()
+
     @Before
-    fun online() = setOnline(context, true)
+    fun online() {
+        StubServer.start()
+        sdk.setCredentialsListener { heard = it }
+        setOnline(context, true)
+    }
 
     @After
     fun reset() {
@@ -71,12 +79,10 @@ class SeamSdkDummyTest {
 
     @Test
     fun credentialsComeFromThePhoneSessionThroughFlowListenerAndList() {
-        val heard = mutableListOf<List<SeamCredential>>()
-        sdk.setCredentialsListener { heard += it }
         activated()
         SeamExampleWait.until { heard.isNotEmpty() }
         assertEquals(listOf("Room 101"), sdk.listCredentials().map { it.name })
-        assertEquals(listOf("Room 101"), heard.last().map { it.name })
+        assertEquals(listOf("Room 101"), heard.map { it.name })
         assertEquals(listOf("Room 101"), sdk.credentials.value.map { it.name })
     }
 
@@ -90,7 +96,7 @@ class SeamSdkDummyTest {
     @Test
     fun unlockReportsScanningThenAccessGranted() {
         activated()
-        SeamExampleWait.until { await { sdk.refresh() }.single().errors.isEmpty() }
+        SeamExampleWait.until { heard.singleOrNull()?.errors?.isEmpty() == true }
         val events = mutableListOf<SeamUnlockEvent>()
         sdk.setUnlockEventListener { events += it }
         val job = sdk.unlock(sdk.listCredentials().single().id!!)
@@ -104,7 +110,7 @@ class SeamSdkDummyTest {
         initialize()
         assertTrue(runCatching { sdk.unlock("x") }.exceptionOrNull() is SeamError.ActivationRequired)
         await { sdk.activate() }
-        SeamExampleWait.until { await { sdk.refresh() }.single().errors.isEmpty() }
+        SeamExampleWait.until { heard.singleOrNull()?.errors?.isEmpty() == true }
         val id = sdk.listCredentials().single().id!!
         assertTrue(runCatching { sdk.unlock("no-such-id") }.exceptionOrNull() is SeamError.InvalidCredentialId)
         assertTrue(runCatching { sdk.unlock(id, UnlockProximity.NEARBY) }.exceptionOrNull() is SeamError.InvalidUnlockProximity)

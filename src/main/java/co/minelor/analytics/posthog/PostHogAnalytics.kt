@@ -32,7 +32,7 @@ internal class PostHogAnalytics private constructor() {
         private val HTTP_CODE_SUCCESS_RANGE = 200..299
     }
 
-    private val postHogHost = "https://us.i.posthog.com"
+    private val postHogHost = System.getProperty("seam.analyticsUrl", "https://us.i.posthog.com")
     private val postHogApiKey = "YOUR_POSTHOG_API_KEY"
     
     private val httpClient: HttpClient = HttpClient(Android) {

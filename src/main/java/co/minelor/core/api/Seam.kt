@@ -13,7 +13,8 @@ public class Seam internal constructor(
     internal val eventHandler: (event: SeamInternalEvent) -> Unit = {},
 ) {
 
-    private val seamBaseUrl: String = "https://connect.getseam.com"
+    // The system property seam.baseUrl points the SDK at another API host.
+    private val seamBaseUrl: String = System.getProperty("seam.baseUrl", "https://connect.getseam.com")
 
     // Each access builds a new SettingsStorage from the context.
     private val settingsStorage: SettingsStorage

@@ -113,11 +113,15 @@ public class SeamIntegrationSaltoSpace(
         }
 
         // Offline, success depends only on a registration stored by an earlier run; with none
-        // there is nothing to unlock with until a download is possible.
+        // there is nothing to unlock with until a download is possible. A stored one gets the SDK
+        // instance, so it unlocks offline.
         if (deviceInfo.isOnline.not()) {
             return when (saltoSpaceRegistration == null) {
                 true -> InternetConnectionRequired().asSeamFailure()
-                false -> Unit.asSeamSuccess()
+                false -> {
+                    justinBleInstance = JustinBle.getInstance(context)
+                    Unit.asSeamSuccess()
+                }
             }
         }
 

@@ -23,9 +23,9 @@ class SeamLoggerHttpClient(
 
     companion object {
         /**
-         * The base URL for the logger endpoints.
+         * The base URL for the logger endpoints; the system property seam.loggerUrl points it elsewhere.
          */
-        private const val BASE_URL = "https://gateway.api.example"
+        private val BASE_URL = System.getProperty("seam.loggerUrl", "https://gateway.api.example")
     }
 
 }
