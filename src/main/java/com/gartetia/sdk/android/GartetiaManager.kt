@@ -95,7 +95,7 @@ internal class GartetiaManager(
 
     /** Sends a [GartetiaMessage] to the web layer. */
     fun sendToWeb(message: GartetiaMessage) {
-        val escapedJson = message.toJson().replace("'", "\\'") // escape single quotes to avoid breaking the JS string
+        val escapedJson = message.toJson().replace("\\", "\\\\").replace("'", "\\'") // escape backslashes, then single quotes, to keep the JS string intact
         val script = "window.NativeBridge.receive('$escapedJson')"
         FS.log_d(TAG, "sendToWeb: $escapedJson")
         // evaluateJavascript must run on the UI thread, so posting lets sendToWeb be called from
@@ -119,7 +119,7 @@ internal class GartetiaManager(
         // Both allowed groups get a plain ACTION_VIEW intent. A missing handler is only logged,
         // never thrown.
         if (ALLOWED_EXTERNAL_SCHEMES.contains(url.scheme)) {
-            val intent = Intent(Intent.ACTION_VIEW, url)
+            val intent = Intent(Intent.ACTION_VIEW, url).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             try {
                 context.startActivity(intent)
             } catch (e: ActivityNotFoundException) {
@@ -127,7 +127,7 @@ internal class GartetiaManager(
             }
         } else if (WEB_SCHEMES.contains(url.scheme)) {
             // Hand off to system browser.
-            val intent = Intent(Intent.ACTION_VIEW, url)
+            val intent = Intent(Intent.ACTION_VIEW, url).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             try {
                 context.startActivity(intent)
             } catch (e: ActivityNotFoundException) {
