@@ -26,6 +26,8 @@ public class ReactContext extends ContextWrapper {
   }
 
   public Activity getCurrentActivity() { return currentActivity; }
+  /** A React instance is running as long as the host that made this context exists. */
+  public boolean hasActiveReactInstance() { return true; }
   public boolean hasCurrentActivity() { return currentActivity != null; }
   public void setCurrentActivity(Activity activity) { currentActivity = activity; }
 

@@ -2,6 +2,7 @@ package com.facebook.react;
 
 import android.app.Application;
 
+import com.gartetia.sdk.rn.android.GartetiaSdkPackage;
 import expo.modules.ExpoModulesPackage;
 
 import java.util.ArrayList;
@@ -17,7 +18,8 @@ public class PackageList {
 
   public ArrayList<ReactPackage> getPackages() {
     return new ArrayList<>(Arrays.<ReactPackage>asList(
-      new ExpoModulesPackage()
+      new ExpoModulesPackage(),
+      new GartetiaSdkPackage()
     ));
   }
 }
