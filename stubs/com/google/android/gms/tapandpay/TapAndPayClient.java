@@ -2,9 +2,9 @@
  * Stand-in for Google Pay's TapAndPay client (the device wallet). The wallet lives on this device in the
  * SharedPreferences file "tapandpay_wallet": "tokens" is a JSON array of the tokens pushed to it (issuerTokenId,
  * fpanLastFour, tokenState, network, tokenServiceProvider, displayName); a change of it is a wallet data change.
- * The wallet id and the stable hardware id are made once per device. Setting: -Dtapandpay.wallet=none means the
- * device has no active wallet. A push opens PushTokenizeActivity (Google Pay's add-card screen), whose result goes
- * back to the calling activity.
+ * The wallet id and the stable hardware id are made once per device. Setting -Dtapandpay.wallet: "none" means the
+ * device has no active wallet, "unavailable" that Google Pay cannot be reached. A push opens PushTokenizeActivity
+ * (Google Pay's add-card screen), whose result goes back to the calling activity.
  */
 package com.google.android.gms.tapandpay;
 
@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tapandpay.issuer.PushTokenizeRequest;
 import com.google.android.gms.tapandpay.issuer.TokenInfo;
@@ -25,12 +26,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 public class TapAndPayClient {
     /** SharedPreferences holds its change listeners weakly. */
-    private static final List<SharedPreferences.OnSharedPreferenceChangeListener> changeListeners = new ArrayList<>();
+    private static final Map<TapAndPay.DataChangedListener, SharedPreferences.OnSharedPreferenceChangeListener> changeListeners = new HashMap<>();
 
     private final SharedPreferences wallet;
 
@@ -39,8 +42,12 @@ public class TapAndPayClient {
     }
 
     public Task<String> getActiveWalletId() {
-        if ("none".equals(System.getProperty("tapandpay.wallet"))) {
+        String setting = System.getProperty("tapandpay.wallet", "");
+        if (setting.equals("none")) {
             return Tasks.forException(new ApiException(new Status(TapAndPayStatusCodes.TAP_AND_PAY_NO_ACTIVE_WALLET)));
+        }
+        if (setting.equals("unavailable")) {
+            return Tasks.forException(new ApiException(new Status(CommonStatusCodes.API_NOT_CONNECTED)));
         }
         return Tasks.forResult(deviceValue("wallet_id"));
     }
@@ -92,8 +99,15 @@ public class TapAndPayClient {
                 listener.onDataChanged();
             }
         };
-        changeListeners.add(onChange);
+        changeListeners.put(listener, onChange);
         wallet.registerOnSharedPreferenceChangeListener(onChange);
+    }
+
+    public void removeDataChangedListener(TapAndPay.DataChangedListener listener) {
+        SharedPreferences.OnSharedPreferenceChangeListener onChange = changeListeners.remove(listener);
+        if (onChange != null) {
+            wallet.unregisterOnSharedPreferenceChangeListener(onChange);
+        }
     }
 
     private String deviceValue(String key) {

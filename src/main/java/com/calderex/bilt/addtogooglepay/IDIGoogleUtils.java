@@ -41,26 +41,32 @@ public class IDIGoogleUtils {
 
     private static IDIGoogleUtils instance;
 
-    private Activity activity;
+    private final Activity activity;
     private final TapAndPayClient client;
+    private final TapAndPay.DataChangedListener dataChangedListener;
     private GoogleUtilityListener listener;
     private int network;
     private String displayName, lastDigits;
 
     private IDIGoogleUtils(Activity activity) {
-        client = TapAndPay.getClient(activity.getApplicationContext());
-        client.registerDataChangedListener(() -> {
+        this.activity = activity;
+        client = TapAndPay.getClient(activity);
+        dataChangedListener = () -> {
             if (listener != null) {
                 listener.onDataChangeCallback();
             }
-        });
+        };
+        client.registerDataChangedListener(dataChangedListener);
     }
 
+    /** One helper at a time: a new screen replaces the previous one's. */
     public static IDIGoogleUtils getInstance(Activity activity) {
-        if (instance == null) {
+        if (instance == null || instance.activity != activity) {
+            if (instance != null) {
+                instance.client.removeDataChangedListener(instance.dataChangedListener);
+            }
             instance = new IDIGoogleUtils(activity);
         }
-        instance.activity = activity;
         return instance;
     }
 
