@@ -153,7 +153,7 @@ class BiltVgsModule : Module() {
       val staging = isStaging(authToken)
 
       val currentVaultId = if (staging) GIFT_CARD_STAGING_VAULT_ID else GIFT_CARD_VAULT_ID
-      VgsGiftCardShowManager.initialize(activity, currentVaultId, !staging)
+      VgsGiftCardShowManager.initialize(activity, currentVaultId, staging)
 
       val show = VgsGiftCardShowManager.getShow()
       if (show == null) {

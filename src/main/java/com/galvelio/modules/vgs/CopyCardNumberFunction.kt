@@ -1,7 +1,6 @@
 package com.galvelio.modules.vgs
 
 import com.galvelio.modules.vgs.giftcard.VgsGiftCardShowManager
-import com.verygoodsecurity.vgsshow.widget.VGSTextView
 
 /**
  * Arguments are ignored; the number is copied in RAW rather than formatted form.
@@ -9,6 +8,6 @@ import com.verygoodsecurity.vgsshow.widget.VGSTextView
 class CopyCardNumberFunction : (Array<Any?>) -> Any? {
   // Yields null when no card number view is shown.
   override fun invoke(it: Array<Any?>): Any? {
-    return VgsGiftCardShowManager.cardNumberView?.copyToClipboard(VGSTextView.CopyTextFormat.RAW)
+    return VgsGiftCardShowManager.copyToClipboard()
   }
 }

@@ -27,9 +27,24 @@ object VgsGiftCardShowManager {
       .build()
   }
 
+  /**
+   * The labels on screen are the ones of the card being revealed (only one of each is tracked).
+   */
+  fun getCardSet(cardUuid: String) = GiftCardViewSet(
+    checkNotNull(cardNumberView) { "No gift card number label for card $cardUuid" },
+    cardPinView
+  )
+
+  fun copyToClipboard() = cardNumberView?.copyToClipboard(VGSTextView.CopyTextFormat.RAW)
+
+  fun updateGiftCardNumberLabelTheme(view: GiftCardNumberLabelView, theme: String) = view.setTheme(theme)
+  fun updateGiftCardPinLabelTheme(view: GiftCardPinLabelView, theme: String) = view.setTheme(theme)
+
   fun reset() {
     show = null
     cardNumberView = null
     cardPinView = null
   }
 }
+
+data class GiftCardViewSet(val giftCardNumberView: VGSTextView, val giftCardPinView: VGSTextView?)

@@ -37,6 +37,8 @@ class MultiCVVLabelView(
     ))
   }
 
+  fun configure(cardUuid: String) = setCardUuid(cardUuid)
+
   /**
    * Set the card UUID for this view.
    * This registers this view with the VgsShowManager for reveal functionality.

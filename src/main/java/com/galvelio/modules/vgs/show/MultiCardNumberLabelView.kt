@@ -57,6 +57,14 @@ class MultiCardNumberLabelView(
   }
 
   /**
+   * Sets what is passed; the value not passed stays.
+   */
+  fun configure(cardUuid: String? = this.cardUuid, last4: String? = this.last4) {
+    cardUuid?.let { setCardUuid(it) }
+    setLast4(last4)
+  }
+
+  /**
    * Set the last 4 digits to display in the placeholder.
    */
   fun setLast4(digits: String?) {

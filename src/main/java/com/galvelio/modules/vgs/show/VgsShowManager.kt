@@ -78,10 +78,34 @@ object VgsShowManager {
     show?.subscribe(view)
   }
 
+  fun copyToClipboard() {
+    legacyCardNumberView?.copyToClipboard(VGSTextView.CopyTextFormat.RAW)
+  }
+
+  fun copyToClipboardForCard(cardUuid: String) {
+    cardInstances[cardUuid]?.cardNumberView?.copyToClipboard(VGSTextView.CopyTextFormat.RAW)
+  }
+
+  /**
+   * Drops one card's labels and unsubscribes them from the given instance.
+   */
+  fun cleanupCardLabels(cardUuid: String, show: VGSShow?) {
+    val cardViewSet = cardInstances.remove(cardUuid) ?: return
+    listOfNotNull(cardViewSet.cardNumberView, cardViewSet.expDateView, cardViewSet.cvvView)
+      .forEach { show?.unsubscribe(it) }
+  }
+
+  fun updateCardNumberLabelTheme(view: CardNumberLabelView, theme: String) = view.setTheme(theme)
+  fun updateCardNumberLabelTheme(view: MultiCardNumberLabelView, theme: String) = view.setTheme(theme)
+  fun updateExpDateLabelTheme(view: ExpDateLabelView, theme: String) = view.setTheme(theme)
+  fun updateExpDateLabelTheme(view: MultiExpDateLabelView, theme: String) = view.setTheme(theme)
+  fun updateCVVLabelTheme(view: CVVLabelView, theme: String) = view.setTheme(theme)
+  fun updateCVVLabelTheme(view: MultiCVVLabelView, theme: String) = view.setTheme(theme)
+
   /**
    * Reset the manager state
    */
-  fun reset() {
+  fun resetShow() {
     // Until initialize is called again, registrations store views without subscribing them.
     show = null
     cardInstances.clear()
