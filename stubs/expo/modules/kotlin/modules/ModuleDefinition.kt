@@ -53,7 +53,8 @@ open class FunctionsBuilder(val functions: MutableMap<String, ExportedFunction>,
 
     inline fun <reified R> Function(name: String, crossinline body: () -> R) =
         add(name, false, emptyList()) { _, _ -> body() }
-    inline fun <reified R, reified P0> Function(name: String, crossinline body: (P0) -> R) =
+    // one-parameter forms as member extensions: a lambda without parameters then picks the zero-parameter form
+    inline fun <reified R, reified P0> FunctionsBuilder.Function(name: String, crossinline body: (P0) -> R) =
         listOf(typeOf<P0>()).let { t -> add(name, false, t) { a, p -> body(arg(a, p, 0, t)) } }
     inline fun <reified R, reified P0, reified P1> Function(name: String, crossinline body: (P0, P1) -> R) =
         listOf(typeOf<P0>(), typeOf<P1>()).let { t -> add(name, false, t) { a, p -> body(arg(a, p, 0, t), arg(a, p, 1, t)) } }
@@ -61,7 +62,7 @@ open class FunctionsBuilder(val functions: MutableMap<String, ExportedFunction>,
     fun AsyncFunction(name: String) = AsyncFunctionBuilder(name, functions)
     inline fun <reified R> AsyncFunction(name: String, crossinline body: () -> R) =
         add(name, true, emptyList()) { _, _ -> body() }
-    inline fun <reified R, reified P0> AsyncFunction(name: String, crossinline body: (P0) -> R) =
+    inline fun <reified R, reified P0> FunctionsBuilder.AsyncFunction(name: String, crossinline body: (P0) -> R) =
         listOf(typeOf<P0>()).let { t -> add(name, true, t) { a, p -> body(arg(a, p, 0, t)) } }
     inline fun <reified R, reified P0, reified P1> AsyncFunction(name: String, crossinline body: (P0, P1) -> R) =
         listOf(typeOf<P0>(), typeOf<P1>()).let { t -> add(name, true, t) { a, p -> body(arg(a, p, 0, t), arg(a, p, 1, t)) } }
