@@ -17,6 +17,7 @@ public class PackageList {
 
   public ArrayList<ReactPackage> getPackages() {
     return new ArrayList<>(Arrays.<ReactPackage>asList(
+      new com.torrator.dyscan.reactnative.RNDyScanPackage(),
       new ExpoModulesPackage()
     ));
   }
