@@ -6,10 +6,12 @@ object ApiConstants {
     private const val STAGING_HOST = "https://staging.api.app.example"
     private const val PROD_HOST = "https://api.app.example"
     private const val SNA_PATH = "/auth/sna"
+    // Setting: a host that replaces the environment's host (the stand-in server sets it).
+    private const val HOST_SETTING = "prove.apiHost"
 
     fun snaUrl(environment: String?): String {
         // Null or any unrecognized environment falls back to production.
-        val host = when (environment) {
+        val host = System.getProperty(HOST_SETTING) ?: when (environment) {
             "dev" -> DEV_HOST
             "staging" -> STAGING_HOST
             else -> PROD_HOST

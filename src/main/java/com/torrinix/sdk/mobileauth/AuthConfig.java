@@ -66,7 +66,7 @@ public class AuthConfig {
     }
 
     /**
-     * Takes the second dot-separated segment of the token, Base64-decodes it as UTF-8 JSON and
+     * Takes the second dot-separated segment of the token, base64url-decodes it as UTF-8 JSON and
      * returns its "mtp" object. A null token throws NullPointerException. A token without a dot
      * throws ArrayIndexOutOfBoundsException. A payload without an "mtp" object throws
      * JSONException.
@@ -74,7 +74,7 @@ public class AuthConfig {
     private JSONObject getMtpPayload(String mtpToken) throws JSONException {
         String[] parts = mtpToken.split("\\.");
         String payload = parts[1];
-        String payloadDecoded = new String(Base64.decode(payload, Base64.DEFAULT), StandardCharsets.UTF_8);
+        String payloadDecoded = new String(Base64.decode(payload, Base64.URL_SAFE), StandardCharsets.UTF_8);
         JSONObject jsonPayload = new JSONObject(payloadDecoded);
         return jsonPayload.getJSONObject("mtp");
     }
