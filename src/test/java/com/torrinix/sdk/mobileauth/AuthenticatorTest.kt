@@ -49,8 +49,8 @@ class AuthenticatorTest {
     }
 
     @Test
-    fun authenticatesWithBuiltInRestClientAndProvidedDescriptor() {
-        val result = builder().withBuiltInRestClient("$base/auth/sna", "$base/auth/sna").build()
+    fun authenticatesWithBuiltInRestClientAndroidClientAndProvidedDescriptor() {
+        val result = builder().withAndroidHttpClient().withBuiltInRestClient("$base/auth/sna", "$base/auth/sna").build()
             .authenticate(DeviceDescriptor.ip("10.1.2.3"))
         assertTrue(result.getBoolean("verified"))
         assertEquals("10.1.2.3", result.getString("deviceIpAddress"))

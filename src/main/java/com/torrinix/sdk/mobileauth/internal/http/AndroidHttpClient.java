@@ -4,11 +4,13 @@ import com.torrinix.sdk.mobileauth.internal.network.NetworkHandler;
 import com.torrinix.sdk.mobileauth.process.HttpClient;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
- * Android's HttpURLConnection opened on the handler's network.
+ * OkHttp (the engine of Android's HttpURLConnection) on sockets from the handler's network.
  */
 public class AndroidHttpClient implements HttpClient {
     private final NetworkHandler networkHandler;
@@ -30,16 +32,16 @@ public class AndroidHttpClient implements HttpClient {
 
     @Override
     public Response get(String url, int timeoutMillis) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) networkHandler.getNetwork().openConnection(new URL(url));
-        try {
-            conn.setInstanceFollowRedirects(false);
-            conn.setConnectTimeout(timeoutMillis);
-            conn.setReadTimeout(timeoutMillis);
-            int code = conn.getResponseCode();
-            String body = HttpUtils.readFully(code >= 400 ? conn.getErrorStream() : conn.getInputStream());
-            return new Response(code, conn.getHeaderField("Location"), body);
-        } finally {
-            conn.disconnect();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .socketFactory(networkHandler.getNetwork().getSocketFactory())
+                .followRedirects(false)
+                .followSslRedirects(false)
+                .connectTimeout(timeoutMillis, TimeUnit.MILLISECONDS)
+                .readTimeout(timeoutMillis, TimeUnit.MILLISECONDS)
+                .build();
+        try (okhttp3.Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
+            String body = response.body() != null ? response.body().string() : "";
+            return new Response(response.code(), response.header("Location"), body);
         }
     }
 
