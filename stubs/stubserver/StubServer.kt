@@ -28,6 +28,7 @@ object StubServer {
         // each part's routes (one line a part)
         payRoutes(s)
         vgsRoutes(s)
+        authRoutes(s)
         s.start()
         server = s
         return baseUrl
