@@ -2,7 +2,6 @@ package com.facebook.react;
 
 import android.app.Application;
 
-import com.gartetia.sdk.rn.android.GartetiaSdkPackage;
 import expo.modules.ExpoModulesPackage;
 
 import java.util.ArrayList;
@@ -18,8 +17,9 @@ public class PackageList {
 
   public ArrayList<ReactPackage> getPackages() {
     return new ArrayList<>(Arrays.<ReactPackage>asList(
+      new com.torrator.dyscan.reactnative.RNDyScanPackage(),
       new ExpoModulesPackage(),
-      new GartetiaSdkPackage()
+      new com.gartetia.sdk.rn.android.GartetiaSdkPackage()
     ));
   }
 }

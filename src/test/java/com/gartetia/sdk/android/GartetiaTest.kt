@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class) // TEMP until MainApplication builds
+@Config(application = android.app.Application::class)
 class GartetiaTest {
     private val app = RuntimeEnvironment.getApplication()
 

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class) // MainApplication is not built yet; the host is built as it builds it
+@Config(application = android.app.Application::class)
 class GartetiaSdkModuleTest {
     private val app = RuntimeEnvironment.getApplication()
     private val host = ReactHost(app, PackageList(app).packages)
