@@ -95,6 +95,6 @@ class GartetiaSdkModuleTest {
         page(widget, """{"eventType":"INSTALLMENT_PLAN_CHOSEN","data":{"months":6,"tags":["a",null]}}""")
         val msg = events("GartetiaMessage").last()
         assertEquals(mapOf("instanceId" to id, "eventType" to "INSTALLMENT_PLAN_CHOSEN",
-            "data" to mapOf("months" to 6, "tags" to listOf("a", null))), msg)
+            "data" to mapOf("months" to 6.0, "tags" to listOf("a", null))), msg)
     }
 }
