@@ -252,7 +252,7 @@ class ConsoleRun {
         val webViews = roots().flatMap { webViews(it) }
         val obj = webViews.asReversed().firstNotNullOfOrNull { shadowOf(it).getJavascriptInterface(iface) }
             ?: return println("error: no WebView has a JavaScript interface $iface")
-        val m = obj.javaClass.methods.firstOrNull { it.name == method && it.parameterCount == args.size }
+        val m = obj.javaClass.methods.firstOrNull { it.name == method && it.parameterCount == args.size }?.apply { isAccessible = true }
             ?: return println("error: $iface has no method $method with ${args.size} arguments")
         println("page -> $iface.$method: ${m.invoke(obj, *args.toTypedArray())}")
     }

@@ -116,7 +116,8 @@ internal class GartetiaManager(
      * are opened; unsupported or unknown schemes are blocked and logged.
      */
     private fun dispatchUrl(context: Context, url: Uri) {
-        // Both allowed groups get a plain ACTION_VIEW intent. A missing handler is only logged,
+        // Both allowed groups get an ACTION_VIEW intent in a new task (the WebView may hold the
+        // application context). A missing handler is only logged,
         // never thrown.
         if (ALLOWED_EXTERNAL_SCHEMES.contains(url.scheme)) {
             val intent = Intent(Intent.ACTION_VIEW, url).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
