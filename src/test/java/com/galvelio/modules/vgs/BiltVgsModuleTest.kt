@@ -7,7 +7,7 @@ import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import com.calderex.bilt.MainActivity
-import com.facebook.react.PackageList
+import com.calderex.bilt.MainApplication
 import com.facebook.react.ReactHost
 import com.galvelio.modules.vgs.giftcard.GiftCardNumberLabelView
 import com.galvelio.modules.vgs.giftcard.GiftCardPinLabelView
@@ -19,7 +19,6 @@ import com.galvelio.modules.vgs.show.MultiCVVLabelView
 import com.galvelio.modules.vgs.show.MultiCardNumberLabelView
 import com.galvelio.modules.vgs.show.MultiExpDateLabelView
 import com.galvelio.modules.vgs.show.VgsShowManager
-import expo.modules.ExpoReactHostFactory
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
@@ -34,12 +33,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.Config
 import stubserver.StubServer
 import java.util.Base64
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class BiltVgsModuleTest {
   private lateinit var host: ReactHost
   private lateinit var activity: ActivityController<MainActivity>
@@ -53,8 +50,7 @@ class BiltVgsModuleTest {
     StubServer.start()
     VgsShowManager.resetShow()
     VgsGiftCardShowManager.reset()
-    val app = RuntimeEnvironment.getApplication()
-    host = ExpoReactHostFactory.getDefaultReactHost(app, PackageList(app).packages)
+    host = (RuntimeEnvironment.getApplication() as MainApplication).reactHost
     activity = Robolectric.buildActivity(MainActivity::class.java).setup()
   }
 

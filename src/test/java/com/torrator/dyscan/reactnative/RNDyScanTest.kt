@@ -6,7 +6,8 @@ import android.app.Application
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Color
-import com.facebook.react.PackageList
+import com.calderex.bilt.MainActivity
+import com.calderex.bilt.MainApplication
 import com.facebook.react.ReactHost
 import com.facebook.react.uimanager.ThemedReactContext
 import com.torrator.android.dyscan.CreditCard
@@ -26,14 +27,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class RNDyScanTest {
     private val app: Application = RuntimeEnvironment.getApplication()
-    private val host = ReactHost(app, PackageList(app).packages)
-    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get().also { host.setCurrentActivity(it) }
+    private val host = (app as MainApplication).reactHost
+    private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
     private fun json(s: String): JsonElement = Json.parseToJsonElement(s)
     private fun props(s: String) = json(s).jsonObject
