@@ -9,6 +9,7 @@ import com.facebook.react.PackageList
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactHost
 import com.facebook.react.ReactNativeApplicationEntryPoint
+import com.facebook.react.modules.network.OkHttpClientProvider
 import com.facebook.react.soloader.OpenSourceMergedSoMapping
 import com.facebook.soloader.SoLoader
 import com.fullstory.FS
@@ -42,6 +43,7 @@ class MainApplication : Application(), ReactApplication {
     UpdatesController.initialize(this, false)
     ReactNativeApplicationEntryPoint.loadReactNative(this)
     ApplicationLifecycleDispatcher.onApplicationCreate(this)
+    OkHttpClientProvider.setOkHttpClientFactory(SSLPinnerFactory())
   }
 
   override fun onConfigurationChanged(newConfig: Configuration) {
