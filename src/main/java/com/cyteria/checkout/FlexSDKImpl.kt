@@ -80,7 +80,7 @@ internal class FlexSDKImpl : FlexSDK {
         // developer block keeps it off.
         FlexLogger.enabled = config.environment != FlexEnvironment.PROD &&
             config.developer?.logs == true
-        state.config = config
+        state.config.value = config
         // reset runs on the calling thread before init is launched, so it always precedes the new
         // init.
         launchDarklyClient.reset()
@@ -91,7 +91,7 @@ internal class FlexSDKImpl : FlexSDK {
     }
 
     override fun checkout(config: CheckoutConfig) {
-        state.checkoutConfig = config
+        state.checkoutConfig.value = config
     }
 
     internal fun autoWarmup(context: Context) {

@@ -164,5 +164,10 @@ internal class LaunchDarklyClient(private val state: FlexState) {
     }
 
     private fun buildUrl(path: String, environment: FlexEnvironment): String =
-        "https://sdk-analytics.${environment.toAnalyticsHostEnvironment().value}.vendor-sdk.example/v1/launchdarkly/$path"
+        "${analyticsHost(environment)}/v1/launchdarkly/$path"
 }
+
+/** The flag and analytics host; the setting flex.analyticsHost points it elsewhere. */
+internal fun analyticsHost(environment: FlexEnvironment): String =
+    System.getProperty("flex.analyticsHost")
+        ?: "https://sdk-analytics.${environment.toAnalyticsHostEnvironment().value}.vendor-sdk.example"

@@ -145,7 +145,7 @@ internal class CheckoutManager(
 
         // Drop the release callback before dismissing, so the dismissal cannot hand the WebView
         // back into warmedWebView after it has been cleared below.
-        activeFragment?.setOnReleaseWebView(null)
+        activeFragment?.onReleaseWebView = null
         activeFragment?.dismiss()
         activeFragment = null
 
@@ -251,12 +251,12 @@ internal class CheckoutManager(
         val fragment = activeFragment ?: return
         // Retry is offered once per open(). hasRetriedLoad is reset at the start of open().
         fragment.showLoadError(
-            showRetry = !hasRetriedLoad,
+            showTryAgain = !hasRetriedLoad,
             onRetry = {
                 hasRetriedLoad = true
                 fragment.retryLoad()
             },
-            onContactSupport = {
+            onHelp = {
                 openHelpUrl(fragment.requireContext())
             },
             onClose = {
@@ -278,11 +278,15 @@ internal class CheckoutManager(
 
     fun close() {
         if (state.isCheckoutOpen.value != true) return
-        // Cleared so that a later embed-close cannot dismiss again.
+        // Taken and cleared so that a later embed-close cannot dismiss again.
+        val dismiss = dismissCallback
         dismissCallback = null
         state.checkoutOpen = false
         state.checkoutConfig.value?.onClose?.invoke()
         eventBus.send(FlexEventBus.Event.CheckoutClose)
+        // Dismisses the sheet when close comes from the caller; from the sheet's own dismissal it
+        // does nothing more.
+        dismiss?.invoke()
     }
 
     fun handleJSEvent(jsonString: String) {
@@ -347,7 +351,7 @@ internal class CheckoutManager(
             flow = resolveFlowPath(),
         )
 
-    private fun resolveFlowPath(): String {
+    private fun resolveFlowPath(): String? {
         val flow = launchDarklyClient.getDecodedFlagValue(
             "checkout-onboarding-flows",
             CheckoutOnboardingFlowsFlagValue.Companion::decode,
@@ -366,7 +370,7 @@ internal class CheckoutManager(
             requireFragmentActivity(context, prewarmedWebView) ?: return
 
         val fragment = InterstitialBottomSheetDialogFragment.newInstance(url, skipInterstitial).apply {
-            setInitialTokenResolved(true)
+            initialTokenResolved = true
         }
         configureAndShowFragment(fragment, fragmentActivity, prewarmedWebView, prewarmedReady)
     }
@@ -393,9 +397,9 @@ internal class CheckoutManager(
 
         val fragment = InterstitialBottomSheetDialogFragment.newInstance(url, skipInterstitial)
         if (checkoutConfig.interstitial) {
-            fragment.setFirstInterstitialView(!state.hasSeenInterstitial)
+            fragment.isFirstInterstitialView = !state.hasSeenInterstitial
             // The interstitial counts as seen only after the CTA click, not when it is shown.
-            fragment.setOnCTAClickCallback { state.hasSeenInterstitial = true }
+            fragment.onCTAClickCallback = { state.hasSeenInterstitial = true }
         }
         // The sheet is shown before the token resolves, and onOpen fires whatever the token
         // outcome is.
@@ -443,27 +447,27 @@ internal class CheckoutManager(
     ) {
         // activeFragment is cleared before close(), so a later handleLoadFailure finds no
         // fragment.
-        fragment.setOnDismissCallback {
+        fragment.onDismissCallback = {
             activeFragment = null
             close()
         }
-        fragment.setOnJSEventCallback { eventJson ->
+        fragment.onJSEventCallback = { eventJson ->
             handleJSEvent(eventJson)
         }
-        fragment.setOnLoadFailureCallback { reason ->
+        fragment.onLoadFailureCallback = { reason ->
             handleLoadFailure(reason)
         }
         // The fragment returns its WebView for reuse. It is treated as ready because it has
         // already loaded.
-        fragment.setOnReleaseWebView { wv ->
+        fragment.onReleaseWebView = { wv ->
             warmedWebView = wv
             warmedWebViewReady = true
         }
-        fragment.setClientId(state.config.value?.clientId ?: "")
-        fragment.setLogsEnabled(state.config.value?.developer?.logs == true)
+        fragment.clientId = state.config.value?.clientId ?: ""
+        fragment.logsEnabled = state.config.value?.developer?.logs == true
         if (prewarmedWebView != null) {
-            fragment.setPrewarmedWebView(prewarmedWebView)
-            fragment.setPrewarmedWebViewReady(prewarmedReady)
+            fragment.prewarmedWebView = prewarmedWebView
+            fragment.prewarmedWebViewReady = prewarmedReady
         }
         dismissCallback = { fragment.dismiss() }
         activeFragment = fragment

@@ -655,7 +655,7 @@ class InterstitialBottomSheetDialogFragment : BottomSheetDialogFragment() {
                 // host, nothing is redirected.
                 val checkoutHost = Uri.parse(url).host
                 return if (checkoutHost != null && request.url.host != checkoutHost && view != null) {
-                    view.openUrlExternally(request.url)
+                    openUrlExternally(view, request.url)
                 } else {
                     false
                 }
@@ -752,7 +752,7 @@ class InterstitialBottomSheetDialogFragment : BottomSheetDialogFragment() {
         errorView.visibility = View.VISIBLE
         // Draws the error screen above the WebView in the same container.
         errorView.bringToFront()
-        binding.flexWebview.visibility = View.GONE
+        getActiveWebView().visibility = View.GONE
         binding.flexLoaderContainer.visibility = View.GONE
         binding.flexInterstitialContent.root.visibility = View.GONE
         binding.flexQuickOnboardingContent.root.visibility = View.GONE
@@ -768,10 +768,9 @@ class InterstitialBottomSheetDialogFragment : BottomSheetDialogFragment() {
         root.visibility = View.GONE
         embedReady = false
         webViewReady = false
-        // tokenResolved is reset too, so the reveal waits for onTokenResolved again. pendingToken
-        // is kept and re-injected on the next embed-ready.
-        tokenResolved = false
-        binding.flexWebview.visibility = View.GONE
+        // tokenResolved is kept, so the reveal follows the reload. pendingToken is kept and
+        // re-injected on the next embed-ready.
+        getActiveWebView().visibility = View.GONE
         binding.flexLoaderContainer.visibility = View.VISIBLE
         getActiveWebView().apply {
             // Reads the same value as url, taken directly from arguments.
@@ -821,7 +820,7 @@ class InterstitialBottomSheetDialogFragment : BottomSheetDialogFragment() {
             behavior.state = BottomSheetBehavior.STATE_EXPANDED
             // With skipCollapsed, peekHeight at full height and dragging off, the sheet stays
             // fully expanded and cannot be dragged down.
-            behavior.isSkipCollapsed = true
+            behavior.skipCollapsed = true
             behavior.isDraggable = false
             behavior.peekHeight = fullHeight
         }

@@ -166,7 +166,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 
         // The logo variant sizes its circle from the style height itself; the other variants
         // apply the height directly to the button.
-        val styleHeightDp = boundConfig?.styles?.height
+        val styleHeightDp = boundConfig?.styles?.heightPt
         // applyHeight must run before the radius step, because the PILL radius reads
         // button.layoutParams.height.
         if (resolvedVariant != SplitRentButtonVariant.LOGO) {

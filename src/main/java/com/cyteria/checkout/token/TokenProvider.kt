@@ -1,0 +1,6 @@
+package com.cyteria.checkout.token
+
+/** Source of the checkout token. */
+internal interface TokenProvider {
+    suspend fun resolveToken(): String
+}

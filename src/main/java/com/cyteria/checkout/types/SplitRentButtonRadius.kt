@@ -1,0 +1,3 @@
+package com.cyteria.checkout.types
+
+enum class SplitRentButtonRadius { SQUARE, ROUNDED, PILL }

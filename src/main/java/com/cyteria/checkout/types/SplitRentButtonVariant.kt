@@ -1,0 +1,3 @@
+package com.cyteria.checkout.types
+
+enum class SplitRentButtonVariant { DEFAULT, LIST_ITEM, LOGO }
