@@ -26,6 +26,7 @@ object StubServer {
         val s = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         baseUrl = "http://127.0.0.1:${s.address.port}"
         // each part's routes (one line a part)
+        FlexRoutes.register(s)
         s.start()
         server = s
         return baseUrl
