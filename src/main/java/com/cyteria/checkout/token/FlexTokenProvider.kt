@@ -1,6 +1,6 @@
 package com.cyteria.checkout.token
 
 /** Callback-style token source for callers that do not use coroutines. */
-fun interface FlexTokenProvider {
+interface FlexTokenProvider {
     fun getToken(callback: FlexTokenCallback)
 }
