@@ -17,6 +17,8 @@ import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 import java.util.Collections
 
+fun flexRoutes(server: HttpServer) = FlexRoutes.register(server)
+
 object FlexRoutes {
     /** Metrics and analytics events received, newest last (the console and tests read them). */
     val received: MutableList<JsonObject> = Collections.synchronizedList(mutableListOf())

@@ -26,7 +26,10 @@ object StubServer {
         val s = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         baseUrl = "http://127.0.0.1:${s.address.port}"
         // each part's routes (one line a part)
-        FlexRoutes.register(s)
+        payRoutes(s)
+        vgsRoutes(s)
+        authRoutes(s)
+        flexRoutes(s)
         s.start()
         server = s
         return baseUrl

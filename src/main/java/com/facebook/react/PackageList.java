@@ -17,8 +17,9 @@ public class PackageList {
 
   public ArrayList<ReactPackage> getPackages() {
     return new ArrayList<>(Arrays.<ReactPackage>asList(
-      new ExpoModulesPackage(),
-      new com.velrivia.reactnative.FlexPackage()
+      new com.torrator.dyscan.reactnative.RNDyScanPackage(),
+      new com.velrivia.reactnative.FlexPackage(),
+      new ExpoModulesPackage()
     ));
   }
 }
