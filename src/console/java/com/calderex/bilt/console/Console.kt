@@ -254,6 +254,8 @@ class ConsoleRun {
             ?: return println("error: no WebView has a JavaScript interface $iface")
         val m = obj.javaClass.methods.firstOrNull { it.name == method && it.parameterCount == args.size }
             ?: return println("error: $iface has no method $method with ${args.size} arguments")
+        // The WebView bridge reaches interface objects of private classes too.
+        m.isAccessible = true
         println("page -> $iface.$method: ${m.invoke(obj, *args.toTypedArray())}")
     }
 
