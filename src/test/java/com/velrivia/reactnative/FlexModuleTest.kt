@@ -10,9 +10,8 @@ import androidx.fragment.app.DialogFragment
 import com.calderex.bilt.MainActivity
 import com.cyteria.checkout.FlexError
 import com.cyteria.checkout.R
-import com.facebook.react.PackageList
+import com.calderex.bilt.MainApplication
 import com.facebook.react.ReactHost
-import expo.modules.ExpoReactHostFactory
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonObject
@@ -31,13 +30,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import stubserver.FlexRoutes
 import stubserver.StubServer
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-@Config(sdk = [35], application = Application::class)
 class FlexModuleTest {
     private lateinit var host: ReactHost
     private lateinit var activity: MainActivity
@@ -45,10 +42,8 @@ class FlexModuleTest {
     @Before
     fun setUp() {
         StubServer.start()
-        val app = RuntimeEnvironment.getApplication()
-        host = ExpoReactHostFactory.getDefaultReactHost(app, PackageList(app).packages)
+        host = (RuntimeEnvironment.getApplication() as MainApplication).reactHost
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        host.setCurrentActivity(activity)
     }
 
     @After
