@@ -17,7 +17,7 @@ internal fun toFinalResult(
         is MiSnapController.FrameResult.BarcodeAnalysis -> {
             MiSnapFinalResult.BarcodeSession(
                 frame = controllerResult.frame,
-                bytes = bytes,
+                jpegImage = bytes,
                 barcode = controllerResult.barcode,
                 warnings = controllerResult.warnings,
                 misnapMibiData = controllerResult.misnapMibiData,
@@ -29,7 +29,7 @@ internal fun toFinalResult(
         is MiSnapController.FrameResult.DocumentAnalysis -> {
             MiSnapFinalResult.DocumentSession(
                 frame = controllerResult.frame,
-                bytes = bytes,
+                jpegImage = bytes,
                 extraction = controllerResult.extraction,
                 classification = controllerResult.classification,
                 barcode = controllerResult.barcode,
@@ -43,7 +43,7 @@ internal fun toFinalResult(
         is MiSnapController.FrameResult.FaceAnalysis -> {
             MiSnapFinalResult.FaceSession(
                 frame = controllerResult.frame,
-                bytes = bytes,
+                jpegImage = bytes,
                 warnings = controllerResult.warnings,
                 misnapMibiData = controllerResult.misnapMibiData,
                 licenseExpired = controllerResult.licenseExpired,
