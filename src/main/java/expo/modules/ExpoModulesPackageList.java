@@ -9,6 +9,7 @@ import java.util.List;
 public class ExpoModulesPackageList {
   private static class LazyHolder {
     static final List<Class<? extends Module>> modulesList = Arrays.<Class<? extends Module>>asList(
+      com.galvelio.modules.biltmisnap.BiltMiSnapModule.class
     );
   }
 

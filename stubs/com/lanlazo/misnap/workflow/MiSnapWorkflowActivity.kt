@@ -1,13 +1,16 @@
 // Stand-in for the capture SDK's workflow screen (camera preview, capture engine and its licence check; camera
-// device engine). It senses the camera from the device's features; once the camera is open the engine checks its
-// licence before the first frame, and that check accepts no key. Leaving the screen before that is a cancel.
+// device engine). The device's camera is the setting misnap.camera ("back" by default, "none" for a device without
+// one). The screen shows a shutter button (android:id/button1, console `tap button1`); a capture starts the engine,
+// whose licence check accepts no key. Leaving the screen before that is a cancel.
 package com.lanlazo.misnap.workflow
 
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.os.Bundle
+import android.view.Gravity
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
+import android.widget.Button
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 
@@ -28,14 +31,19 @@ class MiSnapWorkflowActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(FrameLayout(this))
         @Suppress("UNCHECKED_CAST", "DEPRECATION")
         val step = (intent.getSerializableExtra(EXTRA_STEPS) as ArrayList<MiSnapWorkflowStep>).first()
-        if (!packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
+        if (System.getProperty(CAMERA_SETTING, "back") == "none") {
             end(MiSnapWorkflowError.Camera("No camera on this device"))
             return
         }
-        window.decorView.postDelayed({ if (!ended) startEngine(step) }, CAMERA_OPEN_MS)
+        setContentView(FrameLayout(this).apply {
+            addView(Button(context).apply {
+                id = android.R.id.button1
+                text = "Capture"
+                setOnClickListener { if (!ended) startEngine(step) }
+            }, FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL))
+        })
     }
 
     private fun startEngine(step: MiSnapWorkflowStep) {
@@ -64,7 +72,7 @@ class MiSnapWorkflowActivity : AppCompatActivity() {
 
     companion object {
         private const val EXTRA_STEPS = "misnapWorkflowSteps"
-        private const val CAMERA_OPEN_MS = 500L
+        const val CAMERA_SETTING = "misnap.camera"
 
         fun buildIntent(context: Context, step: MiSnapWorkflowStep, nextSteps: Array<MiSnapWorkflowStep>): Intent =
             Intent(context, MiSnapWorkflowActivity::class.java).putExtra(EXTRA_STEPS, arrayListOf(step, *nextSteps))
