@@ -166,7 +166,7 @@ class ReactHost(context: Context, val packages: List<ReactPackage>) {
     /** A view created by JavaScript, with what the host needs to update it. */
     class MountedView(val name: String, val view: View, internal val manager: ViewManager<View, *>?, internal val definition: ViewDefinition?)
 
-    /** Creates a view by its JS name (a view manager's name, or an Expo view's class or module name) with props. */
+    /** Creates a view by its JS name (a view manager's name, an Expo view's class name, or a module's name for its first view) with props. */
     fun createView(name: String, themedContext: Context, props: Map<String, JsonElement>): MountedView {
         val tag = nextTag++
         val manager = viewManagers[name]
@@ -175,7 +175,7 @@ class ReactHost(context: Context, val packages: List<ReactPackage>) {
         } else {
             val appContext = expoPackage?.appContext ?: expoModules.let { expoPackage?.appContext }
             val (module, def) = expoModules.flatMap { m -> m.definitionData.views.map { m to it } }
-                .firstOrNull { (m, v) -> v.viewClass.simpleName == name || (m.definitionData.name == name && m.definitionData.views.size == 1) }
+                .firstOrNull { (m, v) -> v.viewClass.simpleName == name || (m.definitionData.name == name && v === m.definitionData.views.first()) }
                 ?: throw IllegalArgumentException("No view named $name")
             MountedView(name, def.create(themedContext, appContext!!).apply { id = tag }, null, def)
         }
@@ -194,6 +194,9 @@ class ReactHost(context: Context, val packages: List<ReactPackage>) {
         }
         mounted.manager?.afterUpdate(mounted.view)
     }
+
+    /** Mounts a view created by JavaScript as another's child, as the UI manager does. */
+    fun addChild(parent: MountedView, child: MountedView) = (parent.view as android.view.ViewGroup).addView(child.view, -1)
 
     /** A command (view manager) or a view function (Expo) called through a view reference. */
     fun viewCommand(mounted: MountedView, command: String, args: List<JsonElement>): Call {

@@ -9,7 +9,11 @@ import java.util.List;
 public class ExpoModulesPackageList {
   private static class LazyHolder {
     static final List<Class<? extends Module>> modulesList = Arrays.<Class<? extends Module>>asList(
-      com.galvelio.modules.vgs.BiltVgsModule.class
+      com.galvelio.modules.vgs.BiltVgsModule.class,
+      com.galvelio.modules.documentpicker.DocumentPickerModule.class,
+      com.galvelio.modules.inlinesheet.BiltInlineSheetModule.class,
+      com.galvelio.modules.crashtester.BiltCrashTesterModule.class,
+      com.galvelio.modules.biltseamsdk.BiltSeamSdkModule.class
     );
   }
 

@@ -92,12 +92,15 @@ class ConsoleRun {
         val rest = line.substringAfter(' ', "").trim()
         when (word) {
             "view" -> {
-                val name = rest.substringBefore(' ')
-                val props = rest.substringAfter(' ', "").ifBlank { "{}" }
+                val parts = splitJson(rest)
+                val name = parts[0]
+                val props = parts.getOrElse(1) { "{}" }
                 val m = host.createView(name, main.get(), Json.parseToJsonElement(props).jsonObject)
-                root.addView(m.view, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+                val parent = parts.getOrNull(2)?.let(::mounted)
+                if (parent != null) host.addChild(parent, m)
+                else root.addView(m.view, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 mounted[m.view.id] = m
-                println("mounted $name as view ${m.view.id}")
+                println("mounted $name as view ${m.view.id}" + (parent?.let { " in view ${it.view.id}" } ?: ""))
             }
             "props" -> {
                 val m = mounted(rest.substringBefore(' '))

@@ -17,11 +17,11 @@ class BiltInlineSheetModule : Module() {
             }
 
             Prop("initialIndex") { view: InlineSheetHostView, index: Int ->
-                view.setInitialIndex(index)
+                view.initialIndex = index
             }
 
             Prop("dismissible") { view: InlineSheetHostView, value: Boolean ->
-                view.setDismissible(value)
+                view.dismissible = value
             }
 
             // Accepted but ignored.

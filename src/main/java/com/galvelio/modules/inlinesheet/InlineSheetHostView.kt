@@ -10,7 +10,7 @@ import com.facebook.react.uimanager.PointerEvents
 import com.facebook.react.uimanager.ReactPointerEventsView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import expo.modules.kotlin.AppContext
-import expo.modules.kotlin.viewevent.MapEventDispatcher
+import expo.modules.kotlin.viewevent.EventDispatcher
 import expo.modules.kotlin.views.ExpoView
 
 /**
@@ -46,9 +46,9 @@ internal class InlineSheetHostView(context: Context, appContext: AppContext) :
   // Detent index applied on the first configuration; a negative value starts hidden.
   var initialIndex = 0
 
-  private val onPositionChange by MapEventDispatcher()
-  private val onDetentChange by MapEventDispatcher()
-  private val onAnimateStart by MapEventDispatcher()
+  private val onPositionChange by EventDispatcher()
+  private val onDetentChange by EventDispatcher()
+  private val onAnimateStart by EventDispatcher()
 
   private val density: Float get() = resources.displayMetrics.density
 
@@ -57,7 +57,7 @@ internal class InlineSheetHostView(context: Context, appContext: AppContext) :
       // Needed for halfExpandedRatio and expandedOffset to take effect; with fit-to-contents the
       // behavior ignores both.
       isFitToContents = false
-      isSkipCollapsed = false // collapsed must stay reachable when dismissible
+      skipCollapsed = false // collapsed must stay reachable when dismissible
     }
     val params = CoordinatorLayout.LayoutParams(
       LayoutParams.MATCH_PARENT,
