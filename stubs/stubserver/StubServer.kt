@@ -29,6 +29,7 @@ object StubServer {
         payRoutes(s)
         vgsRoutes(s)
         authRoutes(s)
+        flexRoutes(s)
         s.start()
         server = s
         return baseUrl

@@ -18,6 +18,7 @@ public class PackageList {
   public ArrayList<ReactPackage> getPackages() {
     return new ArrayList<>(Arrays.<ReactPackage>asList(
       new com.torrator.dyscan.reactnative.RNDyScanPackage(),
+      new com.velrivia.reactnative.FlexPackage(),
       new ExpoModulesPackage(),
       new com.gartetia.sdk.rn.android.GartetiaSdkPackage()
     ));
