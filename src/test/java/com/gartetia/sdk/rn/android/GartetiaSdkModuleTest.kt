@@ -3,8 +3,7 @@ package com.gartetia.sdk.rn.android
 import android.net.Uri
 import android.view.View
 import android.webkit.WebView
-import com.facebook.react.PackageList
-import com.facebook.react.ReactHost
+import com.calderex.bilt.MainApplication
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.JsonObject
@@ -16,14 +15,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class GartetiaSdkModuleTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val host = ReactHost(app, PackageList(app).packages)
+    private val host = (app as MainApplication).reactHost
 
     private fun js(s: String): JsonElement = Json.parseToJsonElement(s)
     private fun call(method: String, vararg args: String) = host.call("RNGartetiaSdk", method, args.map(::js)).also { ShadowLooper.idleMainLooper() }
