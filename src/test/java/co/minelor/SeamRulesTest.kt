@@ -25,11 +25,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 /** The rules the SDK's jobs rest on: token expiry, credential merge, offline cache, server error mapping. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class SeamRulesTest {
     private val context get() = RuntimeEnvironment.getApplication()
 

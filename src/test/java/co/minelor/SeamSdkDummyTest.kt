@@ -20,12 +20,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import stubserver.StubServer
 
 /** The SDK's jobs through its public API on its own dummy token (requests go to its mock engine). */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class SeamSdkDummyTest {
     private val context get() = RuntimeEnvironment.getApplication()
     private val sdk get() = SeamSDK.instance

@@ -20,13 +20,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import stubserver.StubServer
 import stubserver.seamInstallations
 
 /** The SDK's jobs against the stand-in API server (stubs/stubserver/seam.json), the BLE lock stand-in and the permission prompt. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class SeamSdkServerTest {
     private val context get() = RuntimeEnvironment.getApplication()
     private val sdk get() = SeamSDK.instance

@@ -2,6 +2,7 @@ package com.calderex.bilt.console
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
@@ -221,8 +222,19 @@ class ConsoleRun {
         val data = rest.substringAfter(' ', "").takeIf { it.isNotBlank() }?.let { Intent().setData(Uri.parse(it)) }
         val top = launched.lastOrNull()
         if (top != null) {
-            top.controller.get().setResult(code, data)
-            top.controller.get().finish()
+            val asked = shadowOf(top.controller.get()).lastRequestedPermission
+            if (asked != null) {
+                // A runtime-permission prompt: OK grants the permissions it asked for, CANCELED denies them.
+                val perms = asked.requestedPermissions
+                val app = shadowOf(RuntimeEnvironment.getApplication())
+                if (code == Activity.RESULT_OK) app.grantPermissions(*perms) else app.denyPermissions(*perms)
+                val answer = if (code == Activity.RESULT_OK) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+                top.controller.get().onRequestPermissionsResult(asked.requestCode, perms, IntArray(perms.size) { answer })
+                println("permissions ${perms.toList()}: ${if (code == Activity.RESULT_OK) "granted" else "denied"}")
+            } else {
+                top.controller.get().setResult(code, data)
+                top.controller.get().finish()
+            }
             deliverFinished()
             return
         }
