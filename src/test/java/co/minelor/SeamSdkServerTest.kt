@@ -45,6 +45,8 @@ class SeamSdkServerTest {
     fun reset() {
         runCatching { await { sdk.deactivate(deintegrate = true) } }
         SeamExample.permissionAnswer = null
+        // A health check cut short by the deactivate still reports its server down; let it land before the next test.
+        SeamExample.pump(500)
     }
 
     private fun activate(token: String) {
@@ -134,7 +136,7 @@ class SeamSdkServerTest {
     fun deactivateWithDeintegrateMakesTheServerForgetTheInstallation() {
         activate("seam_cst_sandbox_ana")
         val installation = DeviceInfo.getInstance().installationId
-        assertTrue(seamInstallations.containsKey(installation))
+        SeamExampleWait.until { seamInstallations.containsKey(installation) }
         await { sdk.deactivate(deintegrate = true) }
         assertFalse(seamInstallations.containsKey(installation))
     }
