@@ -173,11 +173,10 @@ class ReactHost(context: Context, val packages: List<ReactPackage>) {
         val mounted = if (manager != null) {
             MountedView(name, manager.createView(tag, ThemedReactContext(reactContext, themedContext)), manager, null)
         } else {
-            val appContext = expoPackage?.appContext ?: expoModules.let { expoPackage?.appContext }
-            val (module, def) = expoModules.flatMap { m -> m.definitionData.views.map { m to it } }
+            val def = expoModules.flatMap { m -> m.definitionData.views.map { m to it } }
                 .firstOrNull { (m, v) -> v.viewClass.simpleName == name || (m.definitionData.name == name && v === m.definitionData.views.first()) }
-                ?: throw IllegalArgumentException("No view named $name")
-            MountedView(name, def.create(themedContext, appContext!!).apply { id = tag }, null, def)
+                ?.second ?: throw IllegalArgumentException("No view named $name")
+            MountedView(name, def.create(themedContext, expoPackage!!.appContext!!).apply { id = tag }, null, def)
         }
         updateProps(mounted, props)
         return mounted
@@ -192,7 +191,6 @@ class ReactHost(context: Context, val packages: List<ReactPackage>) {
                 setter(mounted.view, fromJson(value, type))
             }
         }
-        mounted.manager?.afterUpdate(mounted.view)
     }
 
     /** Mounts a view created by JavaScript as another's child, as the UI manager does. */

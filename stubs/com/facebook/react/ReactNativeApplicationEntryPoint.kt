@@ -5,8 +5,5 @@ import android.content.Context
 
 /** Loads React Native's native libraries and feature flags; none are needed by this stand-in. */
 object ReactNativeApplicationEntryPoint {
-    var loaded = false
-        private set
-
-    @JvmStatic fun loadReactNative(context: Context) { loaded = true }
+    @JvmStatic fun loadReactNative(context: Context) {}
 }

@@ -4,8 +4,6 @@ package com.facebook.react.bridge;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.os.Handler;
-import android.os.Looper;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -28,11 +26,9 @@ public class ReactContext extends ContextWrapper {
   public Activity getCurrentActivity() { return currentActivity; }
   /** A React instance is running as long as the host that made this context exists. */
   public boolean hasActiveReactInstance() { return true; }
-  public boolean hasCurrentActivity() { return currentActivity != null; }
   public void setCurrentActivity(Activity activity) { currentActivity = activity; }
 
   public void addActivityEventListener(ActivityEventListener listener) { activityEventListeners.add(listener); }
-  public void removeActivityEventListener(ActivityEventListener listener) { activityEventListeners.remove(listener); }
 
   /** Hands an activity result to every registered listener, as the host does. */
   public void onActivityResult(Activity activity, int requestCode, int resultCode, android.content.Intent data) {
@@ -52,10 +48,5 @@ public class ReactContext extends ContextWrapper {
       return (T) (com.facebook.react.modules.core.DeviceEventManagerModule.RCTDeviceEventEmitter) this::emitToJS;
     }
     throw new IllegalArgumentException("No JavaScript module " + jsInterface.getName());
-  }
-
-  public void runOnUiQueueThread(Runnable runnable) {
-    if (Looper.myLooper() == Looper.getMainLooper()) runnable.run();
-    else new Handler(Looper.getMainLooper()).post(runnable);
   }
 }

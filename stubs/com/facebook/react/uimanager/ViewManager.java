@@ -24,18 +24,12 @@ public abstract class ViewManager<T extends View, C extends LayoutShadowNode> {
 
   public Map<String, Object> getExportedCustomDirectEventTypeConstants() { return null; }
 
-  public Map<String, Object> getExportedCustomBubblingEventTypeConstants() { return null; }
-
   public void receiveCommand(T root, String commandId, ReadableArray args) {
     ViewManagerDelegate<T> delegate = getDelegate();
     if (delegate != null) delegate.receiveCommand(root, commandId, args);
   }
 
   public void receiveCommand(T root, int commandId, ReadableArray args) {}
-
-  public void onDropViewInstance(T view) {}
-
-  protected void onAfterUpdateTransaction(T view) {}
 
   public T createView(int reactTag, ThemedReactContext reactContext) {
     T view = createViewInstance(reactContext);
@@ -64,8 +58,6 @@ public abstract class ViewManager<T extends View, C extends LayoutShadowNode> {
       }
     }
   }
-
-  public void afterUpdate(T view) { onAfterUpdateTransaction(view); }
 
   private static Object convert(Class<?> type, Object value, ReactProp prop) {
     if (type == boolean.class) return value == null ? prop.defaultBoolean() : value;
