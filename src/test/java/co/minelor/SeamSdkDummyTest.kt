@@ -48,6 +48,8 @@ class SeamSdkDummyTest {
     private fun activated(): List<SeamCredential> {
         initialize()
         await { sdk.activate() }
+        // As the example does: let the refresh loop's first sync land before refreshing beside it.
+        SeamExampleWait.until { heard.isNotEmpty() }
         return await { sdk.refresh() }
     }
 
