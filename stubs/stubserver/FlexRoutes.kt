@@ -20,7 +20,7 @@ import java.util.Collections
 fun flexRoutes(server: HttpServer) = FlexRoutes.register(server)
 
 object FlexRoutes {
-    /** Metrics and analytics events received, newest last (the console and tests read them). */
+    /** Metrics and analytics events received, newest last (the tests read them). */
     val received: MutableList<JsonObject> = Collections.synchronizedList(mutableListOf())
 
     fun register(server: HttpServer) {

@@ -19,11 +19,14 @@ object StubServer {
     lateinit var baseUrl: String
         private set
 
-    /** Starts the server once (a free port on loopback) with every part's routes; returns the base URL. */
+    /**
+     * Starts the server once (on loopback, at the port of setting stubserver.port, default a free one) with every
+     * part's routes; returns the base URL.
+     */
     @Synchronized
     fun start(): String {
         server?.let { return baseUrl }
-        val s = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        val s = HttpServer.create(InetSocketAddress("127.0.0.1", Integer.getInteger("stubserver.port", 0)), 0)
         baseUrl = "http://127.0.0.1:${s.address.port}"
         // each part's routes (one line a part)
         payRoutes(s)

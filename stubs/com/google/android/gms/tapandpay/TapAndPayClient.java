@@ -4,7 +4,7 @@
  * fpanLastFour, tokenState, network, tokenServiceProvider, displayName); a change of it is a wallet data change.
  * The wallet id and the stable hardware id are made once per device. Setting -Dtapandpay.wallet: "none" means the
  * device has no active wallet, "unavailable" that Google Pay cannot be reached. A push opens PushTokenizeActivity
- * (Google Pay's add-card screen), whose result goes back to the calling activity.
+ * (Google Pay's add-card screen), whose result goes back to the calling activity; only an OK there adds the token.
  */
 package com.google.android.gms.tapandpay;
 
@@ -70,27 +70,31 @@ public class TapAndPayClient {
         }
     }
 
-    /** Google Pay takes the card in (an active token) and shows its screen; its result goes to the caller. */
+    /** Google Pay shows its add-card screen; its result goes to the caller. */
     public void pushTokenize(Activity activity, PushTokenizeRequest request, int requestCode) {
-        String tokenId = UUID.randomUUID().toString();
+        Intent intent = new Intent(activity, PushTokenizeActivity.class)
+                .putExtra("displayName", request.getDisplayName())
+                .putExtra("lastDigits", request.getLastDigits())
+                .putExtra("network", request.getNetwork())
+                .putExtra("tokenServiceProvider", request.getTokenServiceProvider());
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    /** The add-card screen was answered OK: the wallet takes the card in as an active token. */
+    void addToken(Intent push) {
         try {
             JSONArray tokens = new JSONArray(wallet.getString("tokens", "[]"));
             tokens.put(new JSONObject()
-                    .put("issuerTokenId", tokenId)
-                    .put("fpanLastFour", request.getLastDigits())
+                    .put("issuerTokenId", UUID.randomUUID().toString())
+                    .put("fpanLastFour", push.getStringExtra("lastDigits"))
                     .put("tokenState", TapAndPay.TOKEN_STATE_ACTIVE)
-                    .put("network", request.getNetwork())
-                    .put("tokenServiceProvider", request.getTokenServiceProvider())
-                    .put("displayName", request.getDisplayName()));
+                    .put("network", push.getIntExtra("network", 0))
+                    .put("tokenServiceProvider", push.getIntExtra("tokenServiceProvider", 0))
+                    .put("displayName", push.getStringExtra("displayName")));
             wallet.edit().putString("tokens", tokens.toString()).apply();
         } catch (JSONException e) {
             throw new IllegalStateException("wallet data unreadable", e);
         }
-        Intent intent = new Intent(activity, PushTokenizeActivity.class)
-                .putExtra("displayName", request.getDisplayName())
-                .putExtra("lastDigits", request.getLastDigits())
-                .putExtra("issuerTokenId", tokenId);
-        activity.startActivityForResult(intent, requestCode);
     }
 
     public void registerDataChangedListener(TapAndPay.DataChangedListener listener) {

@@ -29,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode
 import stubserver.StubServer
 import java.io.File
 import java.io.FileOutputStream
+import java.time.Duration
 
 /**
  * The app's console: starts MainApplication and MainActivity under Robolectric, builds the host, starts the stand-in
@@ -164,14 +165,18 @@ class ConsoleRun {
         return out
     }
 
+    /** Lets the app run for ms: the real threads run, and the app's clock moves with the real one. */
     private fun idle(ms: Long) {
         val end = System.currentTimeMillis() + ms
+        var last = System.currentTimeMillis()
         do {
-            shadowOf(Looper.getMainLooper()).idle()
+            val now = System.currentTimeMillis()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last))
+            last = now
             deliverFinished()
             Thread.sleep(10)
         } while (System.currentTimeMillis() < end)
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(System.currentTimeMillis() - last))
     }
 
     /** Every window's root view, the front one last. */
@@ -197,8 +202,11 @@ class ConsoleRun {
     private fun launch() {
         val caller = front()
         val forResult = shadowOf(caller).nextStartedActivityForResult
+        // Each start is recorded both with and without its request code: take both records, so it starts once.
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        if (forResult != null && app.peekNextStartedActivity() === forResult.intent) app.nextStartedActivity
         val (intent, code) = if (forResult != null) forResult.intent to forResult.requestCode
-            else (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: shadowOf(caller).nextStartedActivity
+            else (app.nextStartedActivity ?: shadowOf(caller).nextStartedActivity
                 ?: return println("error: no activity was asked to start")) to -1
         val cls = intent.component?.className?.let { Class.forName(it) }
             ?: return println("error: ${intent.action} is a system screen: answer it with result OK|CANCELED").also {

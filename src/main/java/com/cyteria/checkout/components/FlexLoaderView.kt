@@ -2,10 +2,11 @@ package com.cyteria.checkout.components
 
 import android.content.Context
 import android.graphics.Canvas
-import android.graphics.Color
 import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
+import androidx.core.content.ContextCompat
+import com.cyteria.checkout.R
 
 /**
  * Three-dot loader: one dot in the primary colour steps along the others, drawn in the secondary
@@ -17,8 +18,8 @@ class FlexLoaderView @JvmOverloads constructor(
     defStyleAttr: Int = 0,
 ) : View(context, attrs, defStyleAttr) {
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
-    private var primaryColor = Color.WHITE
-    private var secondaryColor = 0x80FFFFFF.toInt()
+    private var primaryColor = ContextCompat.getColor(context, R.color.flex_jewel_purple)
+    private var secondaryColor = ContextCompat.getColor(context, R.color.flex_flavender)
     private var activeDot = 0
 
     fun setColors(primary: Int, secondary: Int) {

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.util.Base64
 import com.calderex.bilt.MainApplication
 import com.facebook.react.ReactHost
+import com.google.android.gms.tapandpay.PushTokenizeActivity
 import com.google.android.gms.tapandpay.TapAndPay
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
@@ -84,6 +85,9 @@ class AddToGooglePayTest {
         val push = shadowOf(screen).nextStartedActivityForResult
         assertEquals(200, push.requestCode)
         assertEquals("1234", push.intent.getStringExtra("lastDigits"))
+        val addCard = Robolectric.buildActivity(PushTokenizeActivity::class.java, push.intent).setup().get()
+        addCard.setResult(Activity.RESULT_OK)
+        addCard.finish()
         shadowOf(screen).receiveResult(push.intent, Activity.RESULT_OK, null)
         assertEquals(listOf("hideAddToGooglePay", "addedToGooglePay"), names().takeLast(2))
         assertTrue(screen.isFinishing)

@@ -24,7 +24,8 @@ import stubserver.StubServer
  * The lock-access SDK through its public API: initialize, activate, list the credentials, unlock one,
  * refresh, deactivate; then a malformed token, which the SDK refuses.
  * Args: [token] (default: the SDK's own dummy token, answered by its mock engine; any other token goes to the
- * stand-in API server, e.g. seam_cst_sandbox_ana or seam_cst_live_ben from stubs/stubserver/seam.json).
+ * stand-in API server, e.g. seam_cst_sandbox_ana or seam_cst_live_ben from stubs/stubserver/seam.json; one it does not
+ * know is refused at initialize).
  * The phone is online with Bluetooth on, and the example grants the SDK's permission prompt when it comes.
  */
 object SeamExample {
@@ -40,7 +41,8 @@ object SeamExample {
         sdk.setCredentialsListener { list -> heard = list; println("credentials listener: ${list.map { "${it.name} ${it.errors.map { e -> e.javaClass.simpleName }}" }}") }
 
         println("initialize with token ${token.take(12)}...")
-        await { SeamSDK.initialize(context, token) }
+        val unknown = runCatching { await { SeamSDK.initialize(context, token) } }.exceptionOrNull()
+        if (unknown != null) return println("refused: ${unknown.javaClass.name}")
         println("activate")
         await { sdk.activate() }
         println("activated: ${sdk.isActivated.value}")
