@@ -201,13 +201,8 @@ class ConsoleRun {
 
     private fun launch() {
         val caller = front()
-        val forResult = shadowOf(caller).nextStartedActivityForResult
-        // Each start is recorded both with and without its request code: take both records, so it starts once.
-        val app = shadowOf(RuntimeEnvironment.getApplication())
-        if (forResult != null && app.peekNextStartedActivity() === forResult.intent) app.nextStartedActivity
-        val (intent, code) = if (forResult != null) forResult.intent to forResult.requestCode
-            else (app.nextStartedActivity ?: shadowOf(caller).nextStartedActivity
-                ?: return println("error: no activity was asked to start")) to -1
+        val (intent, code) = nextStart()?.let { it.intent to it.requestCode }
+            ?: return println("error: no activity was asked to start")
         val cls = intent.component?.className?.let { Class.forName(it) }
             ?: return println("error: ${intent.action} is a system screen: answer it with result OK|CANCELED").also {
                 pendingSystem = Launched(main, caller, intent, code)
@@ -217,6 +212,12 @@ class ConsoleRun {
         launched.addLast(Launched(controller, caller, intent, code))
         println("launched ${cls.simpleName}")
     }
+
+    /**
+     * The newest start the app asked for, with its request code (-1 for a plain start). Robolectric records each start
+     * twice, with and without its request code: both records are taken, so that it is answered once.
+     */
+    private fun nextStart() = shadowOf(main.get()).nextStartedActivityForResult?.also { shadowOf(main.get()).nextStartedActivity }
 
     /** A system screen (document picker, ...) that the app asked for and that `result` answers. */
     private var pendingSystem: Launched? = null
@@ -246,7 +247,7 @@ class ConsoleRun {
             deliverFinished()
             return
         }
-        val asked = pendingSystem ?: shadowOf(main.get()).nextStartedActivityForResult?.let { Launched(main, main.get(), it.intent, it.requestCode) }
+        val asked = pendingSystem ?: nextStart()?.let { Launched(main, main.get(), it.intent, it.requestCode) }
             ?: return println("error: no screen is waiting for a result")
         pendingSystem = null
         shadowOf(asked.caller).receiveResult(asked.intent, code, data)
