@@ -45,8 +45,6 @@ class SeamSdkServerTest {
     fun reset() {
         runCatching { await { sdk.deactivate(deintegrate = true) } }
         SeamExample.permissionAnswer = null
-        // A health check cut short by the deactivate still reports its server down; let it land before the next test.
-        SeamExample.pump(500)
     }
 
     private fun activate(token: String) {

@@ -82,10 +82,13 @@ public class AnalyticsIngestHelper private constructor(
      * running.
      */
     public fun startBatchIngest(pollRate: Duration = 30.seconds) {
+        // A loop from an earlier start is cancelled, so only one runs.
+        batchJob?.cancel()
         batchJob = backgroundScope.launch {
             while (isActive) {
                 try {
-                    processBatch()
+                    // The same lock as flush, so the two never send batches at once.
+                    mutex.withLock { processBatch() }
                 } catch (e: Exception) {
                     logger.error("Error processing PostHog batch", e)
                 }

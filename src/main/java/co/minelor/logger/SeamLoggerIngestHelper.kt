@@ -32,6 +32,7 @@ public class SeamLoggerIngestHelper internal constructor(
   private val logger = SeamLogger("seam-logger-fly")
 
   private lateinit var seamLoggerService: SeamLoggerService
+  @Volatile
   private lateinit var seamLoggerRepository: SeamLoggerRepository
   private lateinit var seamLoggerHttpClient: SeamLoggerHttpClient
   private var job: Job? = null
@@ -41,9 +42,10 @@ public class SeamLoggerIngestHelper internal constructor(
    */
   private var tokenWillExpireAt: Long = Long.MAX_VALUE
 
-  private var deviceInfo: IDeviceInfo? = null
-  private var phoneRegistrationId: String? = null
-  private var providerNames: Set<String>? = null
+  // Volatile, so a setter on the caller's thread and initialize on the IO thread see each other's writes.
+  @Volatile private var deviceInfo: IDeviceInfo? = null
+  @Volatile private var phoneRegistrationId: String? = null
+  @Volatile private var providerNames: Set<String>? = null
 
   init {
     backgroundScope.launch {
@@ -55,9 +57,10 @@ public class SeamLoggerIngestHelper internal constructor(
     val metricToken = SeamApi.getInstance().getMetricToken(this.installationId)
     when(metricToken) {
       is SeamFailure -> {
-        // On failure the fields keep their earlier values, so a repository built from an older
-        // token stays in use.
+        // On failure a repository built from an older token stays in use, and the token is asked
+        // for again on the next poll.
         logger.error(metricToken.error.message, metricToken.error.underlyingError)
+        this.tokenWillExpireAt = 0
         return
       }
       is SeamSuccess -> {
@@ -127,11 +130,10 @@ public class SeamLoggerIngestHelper internal constructor(
    * By setting this, the [deviceInfo] object is added to the logger event metadata.
    */
   public fun setDeviceInfoToMetadata(deviceInfo: IDeviceInfo) {
-    // Once a repository exists, the value is passed straight to it and not cached.
+    // Cached first, so a repository built for a later token gets it too, then passed to the current one.
+    this.deviceInfo = deviceInfo
     if (this::seamLoggerRepository.isInitialized) {
       seamLoggerRepository.setDeviceInfoToMetadata(deviceInfo)
-    } else {
-      this.deviceInfo = deviceInfo
     }
   }
 
@@ -139,10 +141,9 @@ public class SeamLoggerIngestHelper internal constructor(
    * By setting this, the [phoneRegistrationId] is added to the logger event metadata.
    */
   public fun setPhoneRegistrationIdToMetadata(phoneRegistrationId: String?) {
+    this.phoneRegistrationId = phoneRegistrationId
     if (this::seamLoggerRepository.isInitialized) {
       seamLoggerRepository.setPhoneRegistrationIdToMetadata(phoneRegistrationId)
-    } else {
-      this.phoneRegistrationId = phoneRegistrationId
     }
   }
 
@@ -150,10 +151,9 @@ public class SeamLoggerIngestHelper internal constructor(
    * By setting this, the providerNames are added to the logger event metadata.
    */
   public fun setProviderNames(providerNames: Set<String>?) {
+    this.providerNames = providerNames
     if (this::seamLoggerRepository.isInitialized) {
       seamLoggerRepository.setProviderNames(providerNames)
-    } else {
-      this.providerNames = providerNames
     }
   }
 

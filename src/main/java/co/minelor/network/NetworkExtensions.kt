@@ -19,6 +19,7 @@ import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.statement.HttpResponse
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.isSuccess
+import java.util.concurrent.CancellationException
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -68,6 +69,8 @@ internal suspend inline fun <reified T, reified R : Any> HttpClient.postAsSeamRe
                 ).asSeamFailure<T>()
             }
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Throwable) {
         return e.asSeamSDKError().asSeamFailure<T>()
     }
@@ -104,6 +107,8 @@ internal suspend inline fun <reified R : Any> HttpClient.postAsSeamResultUnit(
                 ).asSeamFailure<Unit>()
             }
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Throwable) {
         return e.asSeamSDKError().asSeamFailure<Unit>()
     }
@@ -137,6 +142,8 @@ internal suspend inline fun <reified T, reified R : Any> HttpClient.getAsSeamRes
                 ).asSeamFailure<T>()
             }
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Throwable) {
         return e.asSeamSDKError().asSeamFailure<T>()
     }
@@ -170,6 +177,8 @@ internal suspend inline fun <reified T, reified R : Any> HttpClient.putAsSeamRes
                 ).asSeamFailure<T>()
             }
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Throwable) {
         return e.asSeamSDKError().asSeamFailure<T>()
     }

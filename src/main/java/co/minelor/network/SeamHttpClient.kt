@@ -128,13 +128,12 @@ class SeamHttpClient private constructor(
                 })
             }
 
-            install(Logging) {
-                if (clientLogger != null) {
+            // Payloads are logged only to a logger the caller supplied; with none, nothing is logged.
+            if (clientLogger != null) {
+                install(Logging) {
                     logger = clientLogger
+                    level = LogLevel.BODY
                 }
-                // Always BODY, so payloads are logged whether or not a logger was supplied. With
-                // no logger, the plugin's default logger is used.
-                level = LogLevel.BODY
             }
 
             defaultRequest {

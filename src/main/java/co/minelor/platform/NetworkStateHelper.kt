@@ -11,6 +11,9 @@ internal class NetworkStateHelper(
     private val onInternetStateChange: ((NetworkState) -> Unit)? = null
 ) : ConnectivityManager.NetworkCallback() {
 
+    /** Networks reported available and not yet lost; the callbacks arrive on one thread. */
+    private val availableNetworks = mutableSetOf<Network>()
+
     private val connManager: ConnectivityManager?
         get() = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
 
@@ -30,16 +33,20 @@ internal class NetworkStateHelper(
         // Must follow startListening. Unregistering a callback that was never registered throws
         // IllegalArgumentException.
         connManager?.unregisterNetworkCallback(this)
+        availableNetworks.clear()
     }
 
     override fun onAvailable(network: Network) {
         super.onAvailable(network)
+        availableNetworks.add(network)
         onInternetStateChange?.invoke(NetworkState.Available)
     }
 
     override fun onLost(network: Network) {
         super.onLost(network)
-        onInternetStateChange?.invoke(NetworkState.Unavailable)
+        // Losing one network (Wi-Fi) while another (cellular) stays up leaves the device connected.
+        availableNetworks.remove(network)
+        onInternetStateChange?.invoke(if (availableNetworks.isEmpty()) NetworkState.Unavailable else NetworkState.Available)
     }
 
 }

@@ -4,6 +4,7 @@ import co.minelor.api.SeamApi
 import co.minelor.common.models.SeamFailure
 import co.minelor.common.models.SeamResult
 import co.minelor.common.models.SeamSuccess
+import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -29,8 +30,8 @@ class ServerHealthStateHelper(
     private var job: Job? = null
 
     private suspend fun performSingleHealthCheck() {
-        // Any thrown exception is reported as Unhealthy instead of escaping and ending the polling
-        // loop.
+        // Any thrown exception but cancellation is reported as Unhealthy instead of escaping and
+        // ending the polling loop.
         try {
             val api = SeamApi.getInstance()
             val healthResult: SeamResult<Boolean> =
@@ -50,6 +51,8 @@ class ServerHealthStateHelper(
                     }
                 }
             }
+        } catch (t: CancellationException) {
+            throw t
         } catch (t: Exception) {
             onServerHealthUpdate.invoke(ServerHealthState.Unhealthy)
         }

@@ -126,7 +126,7 @@ class InternalLogger private constructor(private val maxSize: Int = DEFAULT_MAX_
             }
 
             // Format the timestamp
-            val timestamp = LogEntry.isoDateFormat.format(Date(entry.timestamp))
+            val timestamp = synchronized(LogEntry.isoDateFormat) { LogEntry.isoDateFormat.format(Date(entry.timestamp)) }
 
             // Escape HTML special characters in the message
             val escapedMessage = escapeHtml(entry.message)

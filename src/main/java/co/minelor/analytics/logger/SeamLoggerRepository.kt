@@ -17,20 +17,17 @@ internal class SeamLoggerRepository(private val service: SeamLoggerService) {
     private val internalLogger = InternalLogger.getInstance()
     private val isSendingLogs = AtomicBoolean(false)
     private var metadata = LogMetadata()
-    private var lastSentTimestamp: Long = 0L
+    private var lastSentEntry: LogEntry? = null
 
     suspend fun sendNewestLogs() {
         // A call made while a send is in progress returns without posting.
-        if (isSendingLogs.get()) return
-        isSendingLogs.set(true)
+        if (!isSendingLogs.compareAndSet(false, true)) return
 
         try {
-            // Only entries newer than the last successfully sent one are posted
-            val newestLogs = internalLogger.getStoredLogsAsList().filter {
-                // Strict comparison: an entry whose timestamp equals the last sent one is not
-                // posted again.
-                it.timestamp > lastSentTimestamp
-            }
+            // Only entries stored after the last successfully sent one are posted (all, once it has
+            // left the buffer); entries from the same millisecond are told apart by identity.
+            val stored = internalLogger.getStoredLogsAsList()
+            val newestLogs = stored.drop(stored.indexOfLast { it === lastSentEntry } + 1)
 
             if (newestLogs.isEmpty()) return
 
@@ -50,7 +47,7 @@ internal class SeamLoggerRepository(private val service: SeamLoggerService) {
                 is SeamSuccess -> {
                     // The cutoff advances only on success; after a failure the same entries are
                     // posted again on the next call.
-                    lastSentTimestamp = newestLogs.last().timestamp
+                    lastSentEntry = newestLogs.last()
                 }
             }
         } finally {
@@ -85,7 +82,7 @@ private fun LogEntry.toJson(): String {
         else message
 
     return buildJsonObject {
-        put("timestamp", LogEntry.isoDateFormat.format(Date(timestamp)))
+        put("timestamp", synchronized(LogEntry.isoDateFormat) { LogEntry.isoDateFormat.format(Date(timestamp)) })
         put("level", level.toString())
         put("message", messageWithThrowable)
         metadata?.let {

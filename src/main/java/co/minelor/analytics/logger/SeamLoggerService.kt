@@ -14,6 +14,7 @@ import io.ktor.client.statement.bodyAsText
 import io.ktor.http.ContentType
 import io.ktor.http.contentType
 import io.ktor.http.isSuccess
+import java.util.concurrent.CancellationException
 import kotlinx.serialization.json.jsonObject
 
 internal class SeamLoggerService(private val httpClient: HttpClient) {
@@ -46,9 +47,11 @@ internal class SeamLoggerService(private val httpClient: HttpClient) {
                     )
                 ).asSeamFailure()
             }
+        } catch (error: CancellationException) {
+            throw error
         } catch (error: Throwable) {
-            // Any thrown error, including network failures, is returned as a failure instead of
-            // propagating.
+            // Any other thrown error, including network failures, is returned as a failure instead
+            // of propagating; cancellation propagates.
             error.asSeamSDKError().asSeamFailure()
         }
     }

@@ -20,7 +20,8 @@ fun Date.toIsoTimestamp(): String =
         .format(this)
 
 /**
- * Shared parser. It accepts only UTC timestamps ending in a literal Z.
+ * Shared parser. It accepts only UTC timestamps ending in a literal Z. Not thread-safe, so toDate
+ * parses under its lock.
  */
 private val simpleDateFormatter =
     SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).apply {
@@ -29,7 +30,7 @@ private val simpleDateFormatter =
 
 fun String.toDate(): Date? =
     try {
-        simpleDateFormatter.parse(this)
+        synchronized(simpleDateFormatter) { simpleDateFormatter.parse(this) }
     } catch (_: ParseException) {
         // Unparseable input gives null instead of throwing.
         null

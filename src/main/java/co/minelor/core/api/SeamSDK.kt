@@ -117,7 +117,7 @@ class SeamSDK private constructor() {
     /**
      * Activate the SDK.
      */
-    @Throws(SeamError.InitializationRequired::class, SeamError.InternetConnectionRequired::class)
+    @Throws(SeamError.InitializationRequired::class, SeamError.InternetConnectionRequired::class, SeamError.Unknown::class)
     suspend fun activate() {
         return this.internal.activate()
     }
@@ -127,7 +127,7 @@ class SeamSDK private constructor() {
      *
      * @param deintegrate Pass true to remove/deintegrate credentials. Default is `false`.
      */
-    @Throws(SeamError.DeactivationInProgress::class, SeamError.InitializationRequired::class)
+    @Throws(SeamError.DeactivationInProgress::class, SeamError.InitializationRequired::class, SeamError.Unknown::class)
     suspend fun deactivate(deintegrate: Boolean = false) {
         return this.internal.deactivate(deintegrate)
     }

@@ -82,8 +82,7 @@ internal class SeamSDKInternal {
 
         seam?.updateClientSessionToken(clientSessionToken)
 
-        // Only SeamError is rethrown; other failures are logged, so the credentials listener is
-        // still registered below.
+        // A SeamError is rethrown as is; other failures are logged and thrown as SeamError.Unknown.
         try {
             seam?.mobileController?.internalInitializer()
         } catch (ex: Exception) {
@@ -92,6 +91,7 @@ internal class SeamSDKInternal {
                 is SeamError -> throw ex
                 else -> {
                     logger.error("Failed to initialize Seam", ex)
+                    throw SeamError.Unknown()
                 }
             }
         }
@@ -194,7 +194,8 @@ internal class SeamSDKInternal {
         val seam = seam ?: throw SeamError.InitializationRequired()
         try {
             seam.mobileController.activate()
-            // Stays false if activate fails; a non-SeamError failure is logged, not thrown.
+            // Stays false if activate fails; a non-SeamError failure is logged and thrown as
+            // SeamError.Unknown.
             _isActivated.value = true
         } catch (ex: Exception) {
             // Reset activation tracking on failure
@@ -205,6 +206,7 @@ internal class SeamSDKInternal {
                 is SeamError -> throw ex
                 else -> {
                     logger.error("Failed to activate", ex)
+                    throw SeamError.Unknown()
                 }
             }
         }
@@ -212,10 +214,9 @@ internal class SeamSDKInternal {
 
     suspend fun deactivate(deintegrate: Boolean = false) {
         val seam = seam ?: throw SeamError.InitializationRequired()
-        if (isDeactivating.get()) throw SeamError.DeactivationInProgress()
-
-        // The finally block clears this flag even when deactivation throws.
-        isDeactivating.set(true)
+        // Checked and set in one step, so two calls at once cannot both pass. The finally block
+        // clears this flag even when deactivation throws.
+        if (!isDeactivating.compareAndSet(false, true)) throw SeamError.DeactivationInProgress()
         try {
             seam.mobileController.deactivate(deintegrate)
             _isActivated.value = false
@@ -229,6 +230,7 @@ internal class SeamSDKInternal {
                 is SeamError -> throw ex
                 else -> {
                     logger.error("Failed to deactivate", ex)
+                    throw SeamError.Unknown()
                 }
             }
         } finally {

@@ -255,9 +255,17 @@ class MobileController private constructor(
         refreshJob = backgroundScope.launch {
             try {
                 while (isActive) {
-                    // refresh chooses the next delay. Before initialization it returns
-                    // SLOW_REFRESH_DELAY, so the loop keeps polling slowly instead of ending.
-                    val delay = refresh()
+                    // refresh chooses the next delay. Before initialization, or when a refresh
+                    // throws, it is SLOW_REFRESH_DELAY, so the loop keeps polling slowly instead of
+                    // ending.
+                    val delay = try {
+                        refresh()
+                    } catch (e: CancellationException) {
+                        throw e
+                    } catch (e: Exception) {
+                        logger.error("Error in refresh job", e)
+                        RefreshHelper.SLOW_REFRESH_DELAY
+                    }
                     delay(delay)
                 }
             } catch (e: CancellationException) {

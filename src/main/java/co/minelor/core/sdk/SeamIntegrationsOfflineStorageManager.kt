@@ -5,6 +5,7 @@ import co.minelor.analytics.logger.SeamLogger
 import co.minelor.common.models.SeamProviderConfigurationType
 import co.minelor.phoneregistration.models.PhoneRegistration
 import co.minelor.phonesession.models.ProviderSessionAcsCredential
+import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.first
@@ -91,6 +92,8 @@ internal class SeamIntegrationsOfflineStorageManager(
                 }
                 else -> cache
             }
+        } catch (exception: CancellationException) {
+            throw exception
         } catch (exception: Exception) {
             logger.error("Failed to load data from offline storage, returning empty cache", exception)
             SeamOfflineCache()
@@ -126,6 +129,8 @@ internal class SeamIntegrationsOfflineStorageManager(
             // isCacheStale then reports stale.
             val cache = dataStore.data.first()
             cache.lastSyncTimestamp
+        } catch (exception: CancellationException) {
+            throw exception
         } catch (exception: Exception) {
             logger.error("Failed to get last sync timestamp", exception)
             0L
@@ -148,6 +153,8 @@ internal class SeamIntegrationsOfflineStorageManager(
             
             logger.debug("Cache staleness check: lastSync=$lastSync, current=$currentTime, stale=$isStale")
             isStale
+        } catch (exception: CancellationException) {
+            throw exception
         } catch (exception: Exception) {
             logger.error("Error checking cache staleness, considering stale", exception)
             true

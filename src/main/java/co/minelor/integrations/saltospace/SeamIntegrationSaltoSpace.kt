@@ -188,8 +188,12 @@ public class SeamIntegrationSaltoSpace(
         logger.info("Refreshing salto space provider")
 
         // With a key and an SDK instance already present there is nothing to refresh, so the
-        // default result is returned unchanged.
-        if (digitalKey.isNullOrEmpty().not() && justinBleInstance != null) {
+        // default result is returned unchanged, unless the registration brings a changed provider
+        // state.
+        val changedProviderState = phoneRegistration?.providerState?.let {
+            runCatching { getJson().decodeFromString(SaltoSpaceProviderState.serializer(), it.toString()) }.getOrNull() != cachedProviderState
+        } == true
+        if (digitalKey.isNullOrEmpty().not() && justinBleInstance != null && !changedProviderState) {
             return result
         }
 
@@ -236,6 +240,9 @@ public class SeamIntegrationSaltoSpace(
     override suspend fun unregister() {
         saltoSpaceRegistration = null
         digitalKey = null
+        // Dropped too, so a later refresh with the same provider state stores the registration again.
+        justinBleInstance = null
+        cachedProviderState = null
     }
 
     override fun checkIntegrationUnlockErrors(): List<InternalSeamCredentialError> {
@@ -275,8 +282,8 @@ public class SeamIntegrationSaltoSpace(
         unlockProximity: InternalUnlockProximity?,
         timeout: Duration?,
     ): InternalUnlockResult {
-        // Only one unlock runs at a time. The flag is cleared by the SDK result callbacks or by
-        // stopForegroundScanning.
+        // Only one unlock runs at a time. The flag is cleared by the SDK result callbacks, by
+        // stopForegroundScanning, and when this call returns or is cancelled.
         if (_isScanning) {
             logger.info("Already scanning")
             return InternalUnlockResult.Failure(
@@ -321,6 +328,10 @@ public class SeamIntegrationSaltoSpace(
         } catch (e: Exception) {
             logger.error("SaltoSpace startUnlocking error", e)
             InternalUnlockResult.Failure(e.asSeamSDKError())
+        } finally {
+            // A failure without any SDK callback (no SDK instance) or a timeout leaves no scan to
+            // wait for.
+            _isScanning = false
         }
     }
 

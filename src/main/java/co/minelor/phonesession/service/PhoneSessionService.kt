@@ -16,6 +16,7 @@ import io.ktor.client.plugins.resources.post
 import io.ktor.client.request.setBody
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.isSuccess
+import java.util.concurrent.CancellationException
 import kotlinx.serialization.json.jsonObject
 
 class PhoneSessionService(private val httpClient: HttpClient) {
@@ -52,6 +53,8 @@ class PhoneSessionService(private val httpClient: HttpClient) {
             ).asSeamFailure()
           }
         }
+    } catch (t: CancellationException) {
+        throw t
     } catch (t: Throwable) {
       // Network failures and decoding errors both end up here.
       return t.asSeamSDKError().asSeamFailure()

@@ -14,7 +14,7 @@ data class LogEntry(
 ) {
 
     override fun toString(): String {
-        val formattedDate = isoDateFormat.format(Date(timestamp))
+        val formattedDate = synchronized(isoDateFormat) { isoDateFormat.format(Date(timestamp)) }
         var output = "$formattedDate [$level] $message"
 
         // A throwable's stack trace follows the header after a newline.
@@ -27,6 +27,7 @@ data class LogEntry(
     }
 
     companion object {
+        /** Shared and not thread-safe: callers format under synchronized(isoDateFormat). */
         val isoDateFormat: SimpleDateFormat =
             SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).apply {
                 // The 'Z' in the pattern is literal text, so the zone must be UTC for it to be
