@@ -1,21 +1,27 @@
 package com.galvelio.modules.biltmisnap
 
 import android.app.Activity
+import android.media.MediaPlayer
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import com.calderex.bilt.MainActivity
 import com.calderex.bilt.MainApplication
 import com.facebook.react.ReactHost
 import com.lanlazo.misnap.workflow.MiSnapWorkflowActivity
+import com.lanlazo.misnap.workflow.view.SuccessView
 import kotlinx.serialization.json.JsonPrimitive
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 
 @RunWith(RobolectricTestRunner::class)
 class BiltMiSnapModuleTest {
@@ -74,5 +80,16 @@ class BiltMiSnapModuleTest {
         val noActivity = host.call("MiSnap", "captureCheck", listOf(JsonPrimitive("back")))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(mapOf("status" to "error", "description" to "No activity available"), noActivity.value)
+    }
+
+    @Test
+    fun successViewPlaysItsSound() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val view = SuccessView(main)
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(main, Uri.parse(view.soundUri)), ShadowMediaPlayer.MediaInfo(100, 0))
+        var player: MediaPlayer? = null
+        ShadowMediaPlayer.setCreateListener { created, _ -> player = created }
+        view.start()
+        assertTrue(player!!.isPlaying)
     }
 }

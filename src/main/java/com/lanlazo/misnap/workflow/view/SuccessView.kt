@@ -91,7 +91,7 @@ class SuccessView @JvmOverloads constructor(
                 drawableId = getResourceId(R.styleable.SuccessView_android_drawable, 0)
                 text = getText(R.styleable.SuccessView_android_text) ?: ""
                 textAppearanceId = getResourceId(R.styleable.SuccessView_android_textAppearance, R.style.MiSnapTheme_TextAppearance_SuccessView)
-                drawablePadding = getDimension(R.styleable.SuccessView_android_drawablePadding, resources.getDimension(R.dimen.misnapWorkflowRecordingIconViewDrawablePadding)).toInt()
+                drawablePadding = getDimension(R.styleable.SuccessView_android_drawablePadding, resources.getDimension(R.dimen.misnapWorkflowSuccessViewDrawablePadding)).toInt()
                 vibrate = getBoolean(R.styleable.SuccessView_successViewVibrate, false)
                 // An attribute that is set, even to empty, is used as is, and a null string leaves
                 // soundUri null so no sound plays. Only an absent attribute falls back to the
@@ -156,9 +156,10 @@ class SuccessView @JvmOverloads constructor(
     private fun playSound(soundUri: Uri) {
         // Sound plays only in normal ringer mode, so it stays silent in silent and vibrate modes.
         if (isSoundEnabled(context)) {
+            // create returns a player that is already prepared, so it is started at once.
             MediaPlayer.create(context, soundUri)?.let {
-                it.setOnPreparedListener { player -> startPlayer(player) }
                 it.setOnCompletionListener { player -> releasePlayer(player) }
+                startPlayer(it)
             }
         }
     }
