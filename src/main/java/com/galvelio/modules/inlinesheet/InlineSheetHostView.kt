@@ -121,7 +121,8 @@ internal class InlineSheetHostView(context: Context, appContext: AppContext) :
   }
 
   override fun removeViewAt(index: Int) {
-    contentView?.let { detachContent(it) } ?: super.removeViewAt(index)
+    // The coordinator holds the sheet content's place among the host's children.
+    contentView?.takeIf { getChildAt(index) === coordinator }?.let { detachContent(it) } ?: super.removeViewAt(index)
   }
 
   private fun detachContent(content: InlineSheetContentView) {

@@ -1,6 +1,8 @@
 package com.galvelio.modules.inlinesheet
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import com.calderex.bilt.MainActivity
 import com.calderex.bilt.MainApplication
 import com.facebook.react.ReactHost
@@ -8,6 +10,8 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -85,5 +89,16 @@ class BiltInlineSheetModuleTest {
     assertEquals(mapOf("fromIndex" to -1, "toIndex" to 1), data("onAnimateStart").last())
     command(hidden, "hide", true)
     assertEquals(mapOf("index" to -1), data("onDetentChange").last())
+  }
+
+  @Test
+  fun removingAnotherChildByIndexKeepsTheContent() {
+    val sheet = sheet("""{"snapPoints":[100,200,300],"initialIndex":1}""").view as ViewGroup
+    val other = View(activity)
+    sheet.addView(other)
+    sheet.removeViewAt(sheet.indexOfChild(other))
+    assertNull(other.parent)
+    val container = (sheet.getChildAt(0) as ViewGroup).getChildAt(0) as ViewGroup
+    assertTrue(container.getChildAt(0) is InlineSheetContentView)
   }
 }
