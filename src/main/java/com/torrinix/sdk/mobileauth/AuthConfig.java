@@ -90,7 +90,7 @@ public class AuthConfig {
         if (mtpPayload.has("mno")) {
             String carrierInToken = mtpPayload.getString("mno");
             if (!carrierInToken.isEmpty()) {
-                if (!Objects.equals(carrierInConfig.getVal(), carrierInToken)) {
+                if (carrierInConfig == null || !Objects.equals(carrierInConfig.getVal(), carrierInToken)) {
                     throw new IllegalArgumentException("MTP Carrier conflicts with the MTP Carrier specified in the token claim.");
                 }
                 return MTPCarriers.valueOf(carrierInToken);
