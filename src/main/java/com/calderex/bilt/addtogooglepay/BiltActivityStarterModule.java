@@ -103,8 +103,8 @@ public class BiltActivityStarterModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void hasCardBeenAddedToGooglePay(String primaryAccountSuffix, com.facebook.react.bridge.Promise promise) {
-            // Resolves true only if the first token whose last four digits match is active,
-            // pending or suspended. A match in any other state stops the search and yields false.
+            // Resolves true if any token whose last four digits match is active, pending or
+            // suspended. Matches in other states are passed over.
             // A failed listTokens also resolves false, so failure and "not added" look the same to
             // callers.
             TapAndPay.getClient(reactContext).listTokens().addOnCompleteListener(task -> {
@@ -117,8 +117,8 @@ public class BiltActivityStarterModule extends ReactContextBaseJavaModule {
                                     tokenItem.getTokenState() == TapAndPay.TOKEN_STATE_PENDING ||
                                     tokenItem.getTokenState() == TapAndPay.TOKEN_STATE_SUSPENDED ) {
                                 isAdded = true;
+                                break;
                             }
-                            break;
                         }
                     }
                     FS.log_d("TapAndPay", "isAdded: " + isAdded);

@@ -79,9 +79,8 @@ public class BiltAddToGooglePayActivity extends AppCompatActivity implements IDI
             }
 
         } catch (Exception e) {
-            // Any exception while starting the lookup closes the screen without emitting an event
-            // to JavaScript.
-            finish();
+            // Any exception while starting the lookup closes the screen with onFailureForGoogle.
+            onFailureForGoogle(1, "Could not start the Google Pay lookup: " + e.getMessage());
         }
     }  // onCreate
 
@@ -138,8 +137,8 @@ public class BiltAddToGooglePayActivity extends AppCompatActivity implements IDI
     public void onSuccessForGoogle(int operationCode, Bundle successData) {
         switch (operationCode) {
             // Sends the card fields and the wallet information to apiHost's provision-digital-card
-            // endpoint. A network error only finishes the activity; a response goes to
-            // onServerResponse.
+            // endpoint. A network error closes the screen with onFailureForGoogle; a response goes
+            // to onServerResponse.
             case 300: {
                 walletJsonString = successData.getString("passthrufromapp_wallet_information");
                 String cardUrl = String.format("%s/payment/provision-digital-card", apiHost);
@@ -161,7 +160,7 @@ public class BiltAddToGooglePayActivity extends AppCompatActivity implements IDI
                 }
                 JsonObjectRequest cardRequest = new JsonObjectRequest(Request.Method.POST,
                         cardUrl, baseJson, this::onServerResponse, error -> {
-                    finish();
+                    onFailureForGoogle(1, "Provisioning request failed: " + error);
                 }) {
                     @Override
                     public Map<String, String> getHeaders() throws AuthFailureError {
@@ -234,17 +233,19 @@ public class BiltAddToGooglePayActivity extends AppCompatActivity implements IDI
 
 
     /**
-     * Only a statusCode of SUCCESS continues. Any other status leaves the screen open with no
-     * event. A missing key or an exception from the push closes it silently.
+     * Only a statusCode of SUCCESS continues. Any other status, a missing key or an exception from
+     * the push closes the screen with onFailureForGoogle.
      */
     public void onServerResponse(JSONObject response) {
         try {
             if(response.getString("statusCode").equals("SUCCESS")){
                 String idiJsonString = response.getString("passthruToIdiSdk");
                 idiGoogleUtils.pushToWallet(idiJsonString);
+            } else {
+                onFailureForGoogle(1, "Provisioning failed: " + response.getString("statusCode"));
             }
         }catch (Exception e){
-            finish();
+            onFailureForGoogle(1, "Provisioning failed: " + e.getMessage());
         }
 
     }

@@ -176,7 +176,7 @@ public class IDIGoogleUtils {
         client.pushTokenize(activity, request, PUSH_TOKENIZE_REQUEST);
     }
 
-    /** True only when the first token with these last four digits is active, pending or suspended. */
+    /** True when any token with these last four digits is active, pending or suspended. */
     public void hasCardBeenAddedToGooglePay(String primaryAccountSuffix, CardAddedCallback callback) {
         client.listTokens().addOnCompleteListener(task -> {
             boolean isAdded = false;
@@ -188,7 +188,7 @@ public class IDIGoogleUtils {
                         isAdded = state == TapAndPay.TOKEN_STATE_ACTIVE
                                 || state == TapAndPay.TOKEN_STATE_PENDING
                                 || state == TapAndPay.TOKEN_STATE_SUSPENDED;
-                        break;
+                        if (isAdded) break;
                     }
                 }
             }

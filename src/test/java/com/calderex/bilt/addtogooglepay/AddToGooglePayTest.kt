@@ -128,12 +128,14 @@ class AddToGooglePayTest {
     }
 
     @Test
-    fun cardCountsAsAddedOnlyWhenItsFirstTokenIsActivePendingOrSuspended() {
+    fun cardCountsAsAddedWhenAnyOfItsTokensIsActivePendingOrSuspended() {
         wallet(
             "1111" to TapAndPay.TOKEN_STATE_NEEDS_IDENTITY_VERIFICATION, "1111" to TapAndPay.TOKEN_STATE_ACTIVE,
             "2222" to TapAndPay.TOKEN_STATE_SUSPENDED, "3333" to TapAndPay.TOKEN_STATE_PENDING,
+            "5555" to TapAndPay.TOKEN_STATE_NEEDS_IDENTITY_VERIFICATION,
         )
-        assertEquals(false, added("1111"))
+        assertEquals(true, added("1111"))
+        assertEquals(false, added("5555"))
         assertEquals(true, added("2222"))
         assertEquals(true, added("3333"))
         assertEquals(false, added("4444"))
@@ -154,19 +156,20 @@ class AddToGooglePayTest {
     }
 
     @Test
-    fun refusedOrFailedServerCallsPushNothing() {
-        // The server refuses a call without Authorization: no event, the screen stays open.
+    fun refusedOrFailedServerCallsPushNothingAndCloseWithAFailure() {
+        // The server refuses a call without Authorization.
         val refused = provision(card("authHeader" to null)).get()
-        idle(1500)
+        idle { refused.isFinishing }
         assertNull(shadowOf(refused).peekNextStartedActivityForResult())
-        assertFalse(refused.isFinishing)
+        assertTrue(refused.isFinishing)
+        assertEquals(listOf("onFailureForGoogle" to mapOf("message" to "Provisioning failed: UNAUTHORIZED")), host.events)
 
-        // A network error closes the screen silently.
+        // A network error.
         val closedPort = ServerSocket(0).use { it.localPort }
         val failed = provision(card("apiHost" to "http://127.0.0.1:$closedPort")).get()
         idle { failed.isFinishing }
         assertTrue(failed.isFinishing)
-        assertEquals(emptyList<String>(), names())
+        assertEquals(listOf("onFailureForGoogle", "onFailureForGoogle"), names())
     }
 
     @Test
