@@ -74,7 +74,7 @@ class FlexModule(
         // Every SDK call here does nothing until configure() has run, and again after cleanup().
         val activeSdk = sdk ?: return
         val checkoutConfig = CheckoutConfig(
-            interstitial = if (config.hasKey("interstitial")) config.getBoolean("interstitial") else true,
+            interstitial = if (config.hasKey("interstitial") && !config.isNull("interstitial")) config.getBoolean("interstitial") else true,
             onClose = { sendEvent("FlexCheckoutOnClose", null) },
             onError = { error ->
                 val params = Arguments.createMap().apply { putString("error", error) }

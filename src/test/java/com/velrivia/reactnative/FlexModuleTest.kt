@@ -253,4 +253,20 @@ class FlexModuleTest {
         val plain = host.createView("FlexSplitRentButton", activity, emptyMap()).view
         assertEquals("Split into 2 payments", plain.findViewById<TextView>(R.id.flex_split_rent_label).text)
     }
+
+    @Test
+    fun splitRentButtonReboundWhileAttachedShowsOnceFlagsLoadInPreciseMode() {
+        val precise = """{"clientId":"client-a","customComponents":true}"""
+        call("configure", precise)
+        waitFor("flags") { com.cyteria.checkout.Flex.impl.launchDarklyClient.flagsLoaded.value }
+        val mounted = host.createView("FlexSplitRentButton", activity, emptyMap())
+        activity.setContentView(mounted.view)
+        idle()
+        call("cleanup")
+        host.updateProps(mounted, mapOf("variant" to JsonPrimitive("list_item")))
+        assertEquals(View.GONE, mounted.view.visibility)
+        call("configure", precise)
+        waitFor("button") { mounted.view.visibility == View.VISIBLE }
+        assertNotNull(mounted.view.findViewById<TextView>(R.id.flex_split_rent_label))
+    }
 }

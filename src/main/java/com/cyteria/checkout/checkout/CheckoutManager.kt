@@ -210,6 +210,8 @@ internal class CheckoutManager(
             if (webViewHasToken) {
                 // Fast path: the WebView already has a token, so no token resolution is needed.
                 showBottomSheet(context, url, skipInterstitial, prewarmedWebView, prewarmedReady)
+                // showBottomSheet marks checkout closed when it could not show the sheet.
+                if (!state.checkoutOpen) return
                 checkoutConfig.onOpen()
                 eventBus.send(FlexEventBus.Event.CheckoutOpen)
             } else {

@@ -99,7 +99,8 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 
         // There are three start states. Precise mode may hide the view until flags arrive. Loaded
         // flags render the resolved label at once. Otherwise the fallback label shows now and
-        // pendingResolve lets the next attach swap in the resolved label.
+        // pendingResolve lets the next attach swap in the resolved label; a view that is already
+        // attached gets no attach, so it starts that wait here.
         when {
             flagGate.shouldDeferInitialRender() -> {
                 visibility = GONE
@@ -110,6 +111,13 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             else -> {
                 renderContent("Split into 2 payments")
                 pendingResolve = true
+            }
+        }
+        if (!flagGate.flagsLoaded.value && isAttachedToWindow) {
+            ViewTreeLifecycleOwner.get(this)?.lifecycleScope?.launch {
+                flagGate.flagsLoaded.first { it }
+                applyLabelOverride()
+                pendingResolve = false
             }
         }
     }
