@@ -166,6 +166,11 @@ internal class GartetiaManager(
                 FS.log_w(TAG, "Blob URL reached DownloadListener (click interceptor missed it): $url")
                 return@setDownloadListener
             }
+            // DownloadManager takes only http and https URLs; data: and other schemes are ignored.
+            if (!WEB_SCHEMES.contains(Uri.parse(url).scheme)) {
+                FS.log_w(TAG, "Download URL scheme not supported by DownloadManager: ${Uri.parse(url).scheme}")
+                return@setDownloadListener
+            }
 
             val context = webView.context
             val filename = URLUtil.guessFileName(url, contentDisposition, mimetype)

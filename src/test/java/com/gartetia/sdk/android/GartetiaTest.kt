@@ -1,5 +1,6 @@
 package com.gartetia.sdk.android
 
+import android.app.DownloadManager
 import android.content.Intent
 import android.net.Uri
 import android.os.Environment
@@ -144,5 +145,14 @@ class GartetiaTest {
         bridge(widget, "onBlobDownload", "@@not base64@@", "text/plain", "x.txt")
         assertEquals("Download failed", ShadowToast.getTextOfLatestToast())
         assertEquals(1, dir.listFiles()!!.size)
+    }
+
+    @Test
+    fun downloadManagerTakesWebUrlsAndADataUrlIsLeftAlone() {
+        val widget = gartetia().showWidget(FrameLayout(app))
+        val downloads = shadowOf(widget).downloadListener
+        downloads.onDownloadStart("data:text/plain;base64,aGk=", "ua", "", "text/plain", 2)
+        downloads.onDownloadStart("https://v2.widget.pms.sandbox.nowlvble.com/r.pdf", "ua", "", "application/pdf", 4)
+        assertEquals(1, shadowOf(app.getSystemService(DownloadManager::class.java)).requestCount)
     }
 }
