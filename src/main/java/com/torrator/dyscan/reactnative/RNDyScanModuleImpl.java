@@ -48,7 +48,7 @@ public class RNDyScanModuleImpl implements ActivityEventListener {
         this.promise = promise;
 
         Activity activity = context.getCurrentActivity();
-        Intent intent = new Intent(activity, DyScanActivity.class);
+        Intent intent = new Intent(context, DyScanActivity.class);
         intent.putExtra("is_react_native", true);
 
         // Each option becomes an extra only when its key is present. Absent keys add nothing.
@@ -120,9 +120,11 @@ public class RNDyScanModuleImpl implements ActivityEventListener {
         if (options.hasKey("needsReview"))
             intent.putExtra("needs_review", options.getBoolean("needsReview"));
 
-        // With no current activity the scan is not started.
+        // With no current activity the scan is not started and the promise rejects.
         if (activity != null)
             activity.startActivityForResult(intent, DYSCAN_SCAN);
+        else
+            promise.reject("no_activity", "There is no current activity to start the scan from");
     }
 
     @Override

@@ -81,6 +81,10 @@ class RNDyScanTest {
         val again = host.call("RNDyScanModule", "scanCard", listOf(json("{}")))
         host.onActivityResult(activity, 23169, Activity.RESULT_OK, null)
         assertEquals("rejected user_cancelled: The user cancelled", again.toString())
+
+        host.reactContext.currentActivity = null
+        val noActivity = host.call("RNDyScanModule", "scanCard", listOf(json("{}")))
+        assertEquals("rejected no_activity: There is no current activity to start the scan from", noActivity.toString())
     }
 
     @Test
