@@ -271,8 +271,6 @@ class MobileController private constructor(
             } catch (e: CancellationException) {
                 logger.info("Refresh job cancelled")
                 throw e
-            } catch (e: Exception) {
-                logger.error("Error in refresh job", e)
             }
         }
 

@@ -167,14 +167,15 @@ internal class GartetiaManager(
                 return@setDownloadListener
             }
             // DownloadManager takes only http and https URLs; data: and other schemes are ignored.
-            if (!WEB_SCHEMES.contains(Uri.parse(url).scheme)) {
-                FS.log_w(TAG, "Download URL scheme not supported by DownloadManager: ${Uri.parse(url).scheme}")
+            val uri = Uri.parse(url)
+            if (!WEB_SCHEMES.contains(uri.scheme)) {
+                FS.log_w(TAG, "Download URL scheme not supported by DownloadManager: ${uri.scheme}")
                 return@setDownloadListener
             }
 
             val context = webView.context
             val filename = URLUtil.guessFileName(url, contentDisposition, mimetype)
-            val request = DownloadManager.Request(Uri.parse(url)).apply {
+            val request = DownloadManager.Request(uri).apply {
                 // Forwarding the WebView's cookies and user agent lets DownloadManager fetch files
                 // that depend on the page's session.
                 addRequestHeader("Cookie", CookieManager.getInstance().getCookie(url))
