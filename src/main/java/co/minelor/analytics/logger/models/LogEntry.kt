@@ -19,8 +19,7 @@ data class LogEntry(
 
         // A throwable's stack trace follows the header after a newline.
         throwable?.let {
-            val t = it.stackTraceToString()
-            return "$output\n${t}"
+            return "$output\n${it.stackTraceToString()}"
         }
 
         return output
