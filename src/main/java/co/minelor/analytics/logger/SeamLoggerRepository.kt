@@ -78,7 +78,7 @@ internal class SeamLoggerRepository(private val service: SeamLoggerService) {
 
 private fun LogEntry.toJson(): String {
     val messageWithThrowable =
-        if (throwable != null) "$message, ${throwable!!.stackTraceToString()}"
+        if (throwable != null) "$message, ${throwable.stackTraceToString()}"
         else message
 
     return buildJsonObject {
