@@ -188,7 +188,7 @@ internal suspend inline fun <reified T, reified R : Any> HttpClient.putAsSeamRes
  * Same mapping as the helpers above, for callers that already hold a non-success response.
  */
 @Suppress("NAME_SHADOWING")
-internal suspend fun <T> HttpResponse.handlerError(): SeamFailure<T> {
+internal suspend fun <T> HttpResponse.handleError(): SeamFailure<T> {
     var serverErrors: SeamInternalError? = null
     val responseText = bodyAsText()
 
