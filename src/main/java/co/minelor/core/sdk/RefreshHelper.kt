@@ -21,10 +21,10 @@ internal class RefreshHelper(
      * Refreshes registered providers and returns the delay time until the refresh should be run again.
      */
     suspend fun refresh(
-        integrationNamedMap: Map<String, SeamIntegration>
+        registeredIntegrations: Map<String, SeamIntegration>
     ): Duration {
 
-        val integrations = integrationNamedMap.values
+        val integrations = registeredIntegrations.values
         logger.info("providing credentials for ${integrations.map { it.providerName }}")
 
         // An empty map skips the refresh and polls again at the fast delay without using up any
@@ -33,14 +33,14 @@ internal class RefreshHelper(
             return FAST_REFRESH_DELAY
         }
 
-        val refreshResults = seamIntegrationsHelper.refreshIntegrations(integrationNamedMap)
+        val refreshResults = seamIntegrationsHelper.refreshIntegrations(registeredIntegrations)
 
         refreshResults
             .filter { it.value.wantsUnregister }
-            .forEach { (providerName, _) ->
-                logger.info("$providerName wants to unregister, scheduling for unregistration...")
+            .forEach { (phoneRegistrationId, _) ->
+                logger.info("$phoneRegistrationId wants to unregister, scheduling for unregistration...")
                 // Results for providers missing from the map are skipped rather than failing.
-                integrationNamedMap[providerName]?.let {
+                registeredIntegrations[phoneRegistrationId]?.let {
                     providerRegistrationHelper.unregisterProvider(it)
                 }
             }

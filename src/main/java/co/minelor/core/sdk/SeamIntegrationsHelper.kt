@@ -95,8 +95,8 @@ internal class SeamIntegrationsHelper(
   ): Map<String, RefreshResult> {
     // The result has one entry per input key. If no phone registration exists for a key, refresh
     // receives null.
-    return registeredIntegrations.map { (manufacturer, integration) ->
-      val registration = phoneRegistrations[manufacturer]
+    return registeredIntegrations.map { (phoneRegistrationId, integration) ->
+      val registration = phoneRegistrations[phoneRegistrationId]
       // Cancellation propagates; any other failure becomes that integration's result.
       val refreshResult =
         try {
@@ -109,7 +109,7 @@ internal class SeamIntegrationsHelper(
           e.toRefreshResult()
         }
 
-      manufacturer to refreshResult
+      phoneRegistrationId to refreshResult
     }.toMap()
   }
 

@@ -57,7 +57,7 @@ internal object SeamOfflineCacheSerializer : Serializer<SeamOfflineCache> {
     }
 
     private fun encryptProviderStates(cache: SeamOfflineCache): SeamOfflineCache {
-        val encryptedRegistrations = cache.phoneRegistrations.mapValues { (phoneId, registration) ->
+        val encryptedRegistrations = cache.phoneRegistrations.mapValues { (phoneRegistrationId, registration) ->
             registration.providerState?.let { state ->
                 try {
                     // Gives JSON text, which the read path parses back with parseToJsonElement.
@@ -66,11 +66,11 @@ internal object SeamOfflineCacheSerializer : Serializer<SeamOfflineCache> {
                     if (encryptedState != null) {
                         registration.copy(providerState = JsonPrimitive(encryptedState))
                     } else {
-                        logger.warn("Failed to encrypt providerState for $phoneId, storing unencrypted")
+                        logger.warn("Failed to encrypt providerState for $phoneRegistrationId, storing unencrypted")
                         registration
                     }
                 } catch (e: Exception) {
-                    logger.error("Error encrypting providerState for $phoneId", e)
+                    logger.error("Error encrypting providerState for $phoneRegistrationId", e)
                     registration
                 }
             } ?: registration
@@ -80,7 +80,7 @@ internal object SeamOfflineCacheSerializer : Serializer<SeamOfflineCache> {
     }
 
     private fun decryptProviderStates(cache: SeamOfflineCache): SeamOfflineCache {
-        val decryptedRegistrations = cache.phoneRegistrations.mapValues { (phoneId, registration) ->
+        val decryptedRegistrations = cache.phoneRegistrations.mapValues { (phoneRegistrationId, registration) ->
             registration.providerState?.let { state ->
                 try {
                     // Only a string can hold ciphertext, but a string may also be plain JSON
@@ -94,10 +94,10 @@ internal object SeamOfflineCacheSerializer : Serializer<SeamOfflineCache> {
                             // Decryption failed: the string may hold plain JSON written before encryption was added
                             try {
                                 val unencryptedState = Json.parseToJsonElement(encryptedValue)
-                                logger.debug("Provider state for $phoneId appears to be unencrypted legacy format")
+                                logger.debug("Provider state for $phoneRegistrationId appears to be unencrypted legacy format")
                                 registration.copy(providerState = unencryptedState)
                             } catch (e: Exception) {
-                                logger.error("Failed to decrypt or parse providerState for $phoneId", e)
+                                logger.error("Failed to decrypt or parse providerState for $phoneRegistrationId", e)
                                 // Only this registration loses its state; the rest of the cache
                                 // still loads.
                                 registration.copy(providerState = null)
@@ -106,11 +106,11 @@ internal object SeamOfflineCacheSerializer : Serializer<SeamOfflineCache> {
                     } else {
                         // Objects, arrays, numbers and booleans were never encrypted and are kept
                         // as read.
-                        logger.debug("Provider state for $phoneId is in unencrypted legacy format")
+                        logger.debug("Provider state for $phoneRegistrationId is in unencrypted legacy format")
                         registration
                     }
                 } catch (e: Exception) {
-                    logger.error("Error decrypting providerState for $phoneId", e)
+                    logger.error("Error decrypting providerState for $phoneRegistrationId", e)
                     registration.copy(providerState = null)
                 }
             } ?: registration
