@@ -364,11 +364,11 @@ class MobileController private constructor(
         unlockProximity: InternalUnlockProximity?,
         timeout: Duration? = null
     ): InternalUnlockResult {
-        val nativeIntegrationId = credentialsHelper.getIntegrationCredentialId(credentialId)
+        val integrationCredentialId = credentialsHelper.getIntegrationCredentialId(credentialId)
 
         return integration.unlock(
             notification = unlockWithTapAutomation?.notification,
-            credentialId = nativeIntegrationId,
+            credentialId = integrationCredentialId,
             unlockProximity = unlockProximity,
             timeout = timeout
         )

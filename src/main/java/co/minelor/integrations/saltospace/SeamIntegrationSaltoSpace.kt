@@ -284,7 +284,7 @@ public class SeamIntegrationSaltoSpace(
     ): InternalUnlockResult {
         // Only one unlock runs at a time. The flag is cleared by the SDK result callbacks, by
         // stopForegroundScanning, and when this call returns or is cancelled.
-        if (_isScanning) {
+        if (isScanning) {
             logger.info("Already scanning")
             return InternalUnlockResult.Failure(
                 UnlockInProgressError(providerName),
@@ -299,7 +299,7 @@ public class SeamIntegrationSaltoSpace(
         logger.info("Starting salto space scan....")
 
         // Set before the SDK call so that a concurrent unlock gets UnlockInProgressError.
-        _isScanning = true
+        isScanning = true
 
         return try {
             val state = if (timeout == null) {
@@ -331,13 +331,13 @@ public class SeamIntegrationSaltoSpace(
         } finally {
             // A failure without any SDK callback (no SDK instance) or a timeout leaves no scan to
             // wait for.
-            _isScanning = false
+            isScanning = false
         }
     }
 
-    private var _isScanning = false
+    private var isScanning = false
     override fun stopForegroundScanning() {
-        _isScanning = false
+        isScanning = false
     }
 
     private suspend fun startUnlocking(): StartUnlockingState {
@@ -382,7 +382,7 @@ public class SeamIntegrationSaltoSpace(
 
                         override fun onFailure(ex: JustinException) {
                             logger.error("JUSTIN BLE FAILURE", ex)
-                            _isScanning = false
+                            isScanning = false
                             if (continuation.isActive) {
                                 continuation.resume(StartUnlockingState.Failure(ex))
                             }
@@ -390,7 +390,7 @@ public class SeamIntegrationSaltoSpace(
 
                         override fun onSuccess(justinResult: JustinResult) {
                             logger.info("JUSTIN BLE SUCCESS")
-                            _isScanning = false
+                            isScanning = false
                             if (continuation.isActive) {
                                 continuation.resume(StartUnlockingState.Success)
                             }
