@@ -57,7 +57,7 @@ internal class SeamIntegrationsOfflineStorageManager(
                     providerConfigurations = providerConfigurations.toMap(),
                     acsCredentials = acsCredentials.mapValues { it.value.toList() },
                     lastSyncTimestamp = System.currentTimeMillis(),
-                    version = 1
+                    version = SeamOfflineCache.CURRENT_VERSION
                 )
             }
             
@@ -84,7 +84,7 @@ internal class SeamIntegrationsOfflineStorageManager(
             // Validate cache state and handle migration if needed
             when {
                 // Versions of 1 or higher are returned unchanged.
-                cache.version < 1 -> {
+                cache.version < SeamOfflineCache.CURRENT_VERSION -> {
                     logger.info("Migrating offline cache from version ${cache.version} to 1")
                     // The migrated cache is only returned and never written back, so each load of
                     // an old cache migrates again.

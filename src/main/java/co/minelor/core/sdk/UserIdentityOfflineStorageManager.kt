@@ -44,7 +44,7 @@ internal class UserIdentityOfflineStorageManager(
                 UserIdentityOfflineCache(
                     userIdentity = userIdentity,
                     lastSyncTimestamp = System.currentTimeMillis(),
-                    version = 2,
+                    version = UserIdentityOfflineCache.CURRENT_VERSION,
                 )
             }
 
@@ -69,7 +69,7 @@ internal class UserIdentityOfflineStorageManager(
 
             // Any version below 2 goes through migration. Version 2 or higher is returned as
             // stored.
-            if (cache.version < 2) {
+            if (cache.version < UserIdentityOfflineCache.CURRENT_VERSION) {
                 logger.info("Migrating user identity offline cache from version ${cache.version} to 2")
                 migrateCache(cache)
             } else {
