@@ -38,10 +38,10 @@ class SettingsStorage(
      * file under distinct keys.
      */
     val cstHashStorage: ReadWriteProperty<Any?, String?> =
-        CstHashDelegate(mobileControllerAndroidStorage, "cst")
+        CstHashDelegate(mobileControllerAndroidStorage, KEY_CST)
 
     val cstExpiryDateStorage: ReadWriteProperty<Any?, String?> =
-        CstExpiryDateDelegate(mobileControllerAndroidStorage, "cst_expiry")
+        CstExpiryDateDelegate(mobileControllerAndroidStorage, KEY_CST_EXPIRY)
 
     val providerListStorage: ReadWriteProperty<Any?, List<String>?> =
         ProviderListDelegate(mobileControllerAndroidStorage, "providerList")
@@ -51,13 +51,13 @@ class SettingsStorage(
      * one.
      */
     val saltoSpaceRegistrationStore: ReadWriteProperty<Any?, SeamSchema.SaltoSpaceRegistration?> =
-        SaltoSpaceRegistrationDelegate(fakeSaltoSpaceStorage, "saltoSpaceRegistration")
+        SaltoSpaceRegistrationDelegate(fakeSaltoSpaceStorage, KEY_SALTO_SPACE_REGISTRATION)
 
     val saltoKsDeviceRegistrationStorage: ReadWriteProperty<Any?, SeamSchema.SaltoKSMobileKey?> =
-        SaltoKsDeviceRegistrationDelegate(saltoKSStorage, "saltoKSRegistration")
+        SaltoKsDeviceRegistrationDelegate(saltoKSStorage, KEY_SALTO_KS_REGISTRATION)
 
     val dummyFirstCheckForUnlockErrorStorage: ReadWriteProperty<Any?, Long?> =
-        DummyFirstCheckForUnlockErrorDelegate(dummyStorage, "dummyFirstCheckForUnlockError")
+        DummyFirstCheckForUnlockErrorDelegate(dummyStorage, KEY_DUMMY_FIRST_CHECK_FOR_UNLOCK_ERROR)
 }
 
 private const val KEY_CST = "cst"

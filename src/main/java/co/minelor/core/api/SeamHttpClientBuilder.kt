@@ -16,7 +16,7 @@ internal class SeamHttpClientBuilder {
             seamBaseUrl: String,
         ): HttpClient =
             when (clientSessionToken) {
-                "seam_cstxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxx" -> {
+                DummyConstants.SEAM_DUMMY_CST -> {
                     // This exact placeholder token routes all requests to the mock engine, with no
                     // base URL, token or logger.
                     SeamHttpClient.Builder { engine = dummyConstants.mockEngine }.build()
