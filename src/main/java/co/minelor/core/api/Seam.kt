@@ -37,8 +37,7 @@ public class Seam internal constructor(
     }
     internal fun updateClientSessionToken(clientSessionToken: String) {
         // The delegated oldCstHash is read from storage when it is first used.
-        val cstHashStorage = settingsStorage.cstHashStorage
-        val oldCstHash by cstHashStorage
+        val oldCstHash by settingsStorage.cstHashStorage
         val newCstHash = getDataHash(clientSessionToken)
         // The controller compares the stored and new token hashes. The API client is rebuilt only
         // for a changed token.

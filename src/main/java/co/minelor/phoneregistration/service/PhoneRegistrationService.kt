@@ -41,8 +41,7 @@ internal class PhoneRegistrationService(private val httpClient: HttpClient) {
                     }
                 }
             if (response.status.isSuccess()) {
-                val decoded = response.body<SyncPhoneRegistrationResponse>()
-                SeamSuccess(decoded)
+                SeamSuccess(response.body<SyncPhoneRegistrationResponse>())
             } else {
                 // Read once as text so both the JSON parse and the fallback use the same body.
                 val errorBody = response.bodyAsText()
