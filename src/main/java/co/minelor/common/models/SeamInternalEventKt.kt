@@ -1,1 +1,0 @@
-package co.minelor.common.models
