@@ -58,8 +58,8 @@ class PermissionHandlerActivity : ComponentActivity() {
         // Registration happens during onCreate, before the activity is started, which the Activity
         // Result API requires.
         val requestPermissionForResult =
-            registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { isGranted ->
-                val denied = isGranted.entries.filter { !it.value }.map { it.key }
+            registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { grantResults ->
+                val denied = grantResults.entries.filter { !it.value }.map { it.key }
                 onPermissionResult(denied)
                 finish()
             }
