@@ -168,8 +168,7 @@ internal class FlexSDKImpl : FlexSDK {
 
     override fun logImpression(data: Map<String, Any>) {
         CoroutineScope(Dispatchers.Main).launch {
-            val payload = data
-            analyticsTracker.trackEvent(Analytics.Events.SDK_PARTNER_IMPRESSION_LOG.value, payload)
+            analyticsTracker.trackEvent(Analytics.Events.SDK_PARTNER_IMPRESSION_LOG.value, data)
         }
     }
 }

@@ -335,10 +335,9 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         if (!pendingResolve) return
         ViewTreeLifecycleOwner.get(this)?.lifecycleScope?.launch {
             val flagGate = gate ?: return@launch
-            val flagsLoaded = flagGate.flagsLoaded ?: return@launch
             // This suspends until flagsLoaded first emits true, then resumes on the lifecycleScope
             // dispatcher that applyLabelOverride requires.
-            flagsLoaded.first { it }
+            flagGate.flagsLoaded.first { it }
             applyLabelOverride()
             pendingResolve = false
         }
