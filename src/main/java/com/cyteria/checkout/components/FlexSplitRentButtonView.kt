@@ -109,7 +109,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 
             flagGate.flagsLoaded.value -> applyLabelOverride()
             else -> {
-                renderContent("Split into 2 payments")
+                renderContent(DEFAULT_SPLIT_RENT_LABEL)
                 pendingResolve = true
             }
         }
