@@ -119,9 +119,7 @@ object FrameUtil {
         )
 
         // get the bytes from the output stream and close it
-        val jpeg = byteOutStream.use { it.toByteArray() }
-
-        return jpeg
+        return byteOutStream.use { it.toByteArray() }
     }
 
     /**
@@ -187,9 +185,7 @@ object FrameUtil {
         val rotatedFrame = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, rotationMatrix, false)
 
         // Encode as JPG
-        val jpg = FrameUtil.bitmapToJpg(rotatedFrame, quality)
-
-        return jpg
+        return bitmapToJpg(rotatedFrame, quality)
     }
 
     /**
