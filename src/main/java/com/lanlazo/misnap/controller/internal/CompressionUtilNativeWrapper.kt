@@ -61,7 +61,7 @@ class CompressionUtilNativeWrapper {
                 ExifTagConstants.EXIF_TAG_DATE_TIME_ORIGINAL to
                     com.lanlazo.misnap.core.DateUtil.getUtcDateFormat("yyyy:MM:dd HH:mm:ss")
                         .format(Date(com.lanlazo.misnap.core.DateUtil.getUtcCalendar().timeInMillis)),
-                com.lanlazo.misnap.core.ExifUtil.getEXIF_TAG_OFFSET_TIME_ORIGINAl() to "+00:00"
+                com.lanlazo.misnap.core.ExifUtil.EXIF_TAG_OFFSET_TIME_ORIGINAL to "+00:00"
             ),
             imageStatistics = ContextHelper.get()
         )
