@@ -8,6 +8,8 @@ import com.lanlazo.misnap.controller.AnalysisSettings
 import com.lanlazo.misnap.controller.MiSnapController
 import com.lanlazo.misnap.controller.analysis.AnalysisResult
 import com.lanlazo.misnap.controller.analysis.RedactionUtil
+import com.lanlazo.misnap.core.DateUtil
+import com.lanlazo.misnap.core.ExifUtil
 import com.lanlazo.misnap.core.Frame
 import com.lanlazo.misnap.core.MiSnapSettings
 import com.lanlazo.misnap.core.MibiData
@@ -59,9 +61,9 @@ class CompressionUtilNativeWrapper {
             /* metadata = */ mapOf(
                 ExifTagConstants.EXIF_TAG_USER_COMMENT to MibiData.toJsonString(applicationContext),
                 ExifTagConstants.EXIF_TAG_DATE_TIME_ORIGINAL to
-                    com.lanlazo.misnap.core.DateUtil.getUtcDateFormat("yyyy:MM:dd HH:mm:ss")
-                        .format(Date(com.lanlazo.misnap.core.DateUtil.getUtcCalendar().timeInMillis)),
-                com.lanlazo.misnap.core.ExifUtil.EXIF_TAG_OFFSET_TIME_ORIGINAL to "+00:00"
+                    DateUtil.getUtcDateFormat("yyyy:MM:dd HH:mm:ss")
+                        .format(Date(DateUtil.getUtcCalendar().timeInMillis)),
+                ExifUtil.EXIF_TAG_OFFSET_TIME_ORIGINAL to "+00:00"
             ),
             imageStatistics = ContextHelper.get()
         )
