@@ -185,8 +185,8 @@ class SuccessView @JvmOverloads constructor(
      */
     private fun isVibrateEnabled(context: Context): Boolean {
         val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-        val nextRingerMode = audioManager.ringerMode
-        return nextRingerMode == AudioManager.RINGER_MODE_VIBRATE || nextRingerMode == AudioManager.RINGER_MODE_NORMAL
+        val ringerMode = audioManager.ringerMode
+        return ringerMode == AudioManager.RINGER_MODE_VIBRATE || ringerMode == AudioManager.RINGER_MODE_NORMAL
     }
 
     /**
