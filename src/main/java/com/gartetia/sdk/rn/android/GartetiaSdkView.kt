@@ -77,13 +77,12 @@ class GartetiaSdkView @JvmOverloads constructor(
 
         // Any mode except "experience" shows the widget, and experience without a token shows
         // nothing.
-        val webView = when (mode) {
+        attachedWebView = when (mode) {
             "experience" -> {
                 if (token.isNotEmpty()) sdk.showExperience(this, token) else null
             }
             else -> sdk.showWidget(this)
         }
-        attachedWebView = webView
     }
 
     // Forces an immediate measure/layout pass so the child WebView is laid out.
