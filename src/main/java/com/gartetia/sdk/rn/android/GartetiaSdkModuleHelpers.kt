@@ -1,5 +1,3 @@
-@file:JvmName("GartetiaSdkModuleKt")
-
 package com.gartetia.sdk.rn.android
 
 import com.facebook.react.bridge.Arguments
