@@ -16,7 +16,7 @@ public abstract class ImageUtils {
    * Draws a normalized rect scaled by width and height and shifted by offX and offY. Top and
    * bottom each extend by half a percent of height.
    */
-  public static void drawNormalizedRect(android.graphics.Canvas canvas, NormalizedRect rect, android.graphics.Paint paint, float offX, float offY, float width,float height) {
+  public static void drawNormalizedRect(Canvas canvas, NormalizedRect rect, Paint paint, float offX, float offY, float width,float height) {
     float size = height*0.005f; // precalculate
 
     // Portrait sizes remap the coordinates first. Otherwise they pass through unchanged.
@@ -37,7 +37,7 @@ public abstract class ImageUtils {
     top = modified ? top/rhs : top;
     right = modified ? (right*720f - offset)/lhs : right;
     bottom = modified ? bottom/rhs : bottom;
-    canvas.drawRect(new android.graphics.RectF(left*width + offX, top*height + offY - size, right*width + offX, bottom*height + offY + size), paint);
+    canvas.drawRect(new RectF(left*width + offX, top*height + offY - size, right*width + offX, bottom*height + offY + size), paint);
   }
 
   /**
