@@ -20,11 +20,11 @@ public abstract class ImageUtils {
     float size = height*0.005f; // precalculate
 
     // Portrait sizes remap the coordinates first. Otherwise they pass through unchanged.
-    boolean modified = width < height;
+    boolean portrait = width < height;
 
     // scaling
-    float rhs = 454f/height;
-    float lhs = width*rhs;
+    float scale = 454f/height;
+    float scaledWidth = width*scale;
     // Width 480 gives offset (720 - 480) / 2 = 120.
     float offset = (720f - width)/2;
 
@@ -33,10 +33,10 @@ public abstract class ImageUtils {
     top = rect.top;
     right = rect.right;
     bottom = rect.bottom;
-    left = modified ? (left*720f - offset)/lhs : left;
-    top = modified ? top/rhs : top;
-    right = modified ? (right*720f - offset)/lhs : right;
-    bottom = modified ? bottom/rhs : bottom;
+    left = portrait ? (left*720f - offset)/scaledWidth : left;
+    top = portrait ? top/scale : top;
+    right = portrait ? (right*720f - offset)/scaledWidth : right;
+    bottom = portrait ? bottom/scale : bottom;
     canvas.drawRect(new RectF(left*width + offX, top*height + offY - size, right*width + offX, bottom*height + offY + size), paint);
   }
 
