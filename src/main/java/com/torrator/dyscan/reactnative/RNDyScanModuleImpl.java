@@ -146,16 +146,16 @@ public class RNDyScanModuleImpl implements ActivityEventListener {
                 result.putBoolean("isFraud", creditCard.isFraud());
 
                 DeclineReasons declineReasons = creditCard.getDeclineReasons();
-                WritableMap dr = Arguments.createMap();
+                WritableMap declineReasonsMap = Arguments.createMap();
                 // declineReasons is always sent, as an empty map when the card has none.
                 if (declineReasons != null) {
-                    dr.putBoolean("formatMismatch", declineReasons.isFormatMismatch());
-                    dr.putBoolean("numberMismatch", declineReasons.isNumberMismatch());
-                    dr.putBoolean("generatedImage", declineReasons.isGeneratedImage());
-                    dr.putBoolean("rateLimited", declineReasons.isRateLimited());
-                    dr.putBoolean("tamperedFeatures", declineReasons.isTamperedFeatures());
+                    declineReasonsMap.putBoolean("formatMismatch", declineReasons.isFormatMismatch());
+                    declineReasonsMap.putBoolean("numberMismatch", declineReasons.isNumberMismatch());
+                    declineReasonsMap.putBoolean("generatedImage", declineReasons.isGeneratedImage());
+                    declineReasonsMap.putBoolean("rateLimited", declineReasons.isRateLimited());
+                    declineReasonsMap.putBoolean("tamperedFeatures", declineReasons.isTamperedFeatures());
                 }
-                result.putMap("declineReasons", dr);
+                result.putMap("declineReasons", declineReasonsMap);
 
                 if (promise != null)
                     promise.resolve(result);
