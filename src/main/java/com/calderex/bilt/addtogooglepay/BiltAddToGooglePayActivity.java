@@ -149,8 +149,7 @@ public class BiltAddToGooglePayActivity extends AppCompatActivity implements IDI
                     // org.json drops a key whose value is null, so a missing number, expiry or cvv
                     // is omitted from the body rather than sent as null.
                     cardJson.put("number", number);
-                    String expirationDateCopy = expirationDate;
-                    cardJson.put("expirationDate", expirationDateCopy);
+                    cardJson.put("expirationDate", expirationDate);
                     cardJson.put("cvv", cvv);
 
                     baseJson.put("passthruFromApp", walletJsonString);
