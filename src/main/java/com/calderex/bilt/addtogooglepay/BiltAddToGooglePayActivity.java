@@ -254,7 +254,7 @@ public class BiltAddToGooglePayActivity extends AppCompatActivity implements IDI
 
         // The screen closes for request code 200 whatever the result. Only RESULT_OK emits the
         // hide and added events.
-        if (requestCode == 200) {
+        if (requestCode == IDIGoogleUtils.PUSH_TOKENIZE_REQUEST) {
             if (resultCode == RESULT_OK) {
                 sendEvent("hideAddToGooglePay",null);
                 sendEvent("addedToGooglePay",null);
