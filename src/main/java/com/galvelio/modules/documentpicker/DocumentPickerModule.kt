@@ -25,9 +25,8 @@ class DocumentPickerModule : Module() {
       // launch suspends until the picker closes; a null URI rejects as a cancellation.
       AsyncFunction("openDocumentPicker") Coroutine { ->
         // launch document picker
-        val documentUri = documentPickerLauncher.launch(DocumentPickerInput())
+        documentPickerLauncher.launch(DocumentPickerInput())
           ?: throw DocumentPickerCancelledException()
-        documentUri
       }
     }
 }
