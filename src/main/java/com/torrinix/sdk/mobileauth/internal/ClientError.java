@@ -3,6 +3,7 @@ package com.torrinix.sdk.mobileauth.internal;
 import android.util.Base64;
 
 import com.torrinix.sdk.mobileauth.AuthProcessException;
+import com.torrinix.sdk.mobileauth.Version;
 import com.torrinix.sdk.mobileauth.process.AuthenticationContext;
 
 import java.nio.charset.StandardCharsets;
@@ -51,7 +52,7 @@ public class ClientError {
                 obj.put("er", e.getErrorCode().getCode());
             }
             obj.put("os", ANDROID_OS)
-                    .put("v", 30000)
+                    .put("v", Version.CODE)
                     .put("fl", context.getFlowId())
                     .put("rq", requests);
         } catch (JSONException je) {

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.torrinix.sdk.mobileauth.AuthProcessException;
+import com.torrinix.sdk.mobileauth.Version;
 import com.torrinix.sdk.mobileauth.process.DeviceDescriptor;
 
 import java.nio.charset.StandardCharsets;
@@ -35,7 +36,7 @@ public class DeviceDescriptorEncoder {
 
     private JSONObject formatData(DeviceDescriptor dd) throws JSONException {
         JSONObject obj = new JSONObject();
-        obj.put("sdk", 30000);
+        obj.put("sdk", Version.CODE);
         obj.put("accept", "json");
         JSONObject deviceInfo = new JSONObject();
         obj.put("device", deviceInfo);
