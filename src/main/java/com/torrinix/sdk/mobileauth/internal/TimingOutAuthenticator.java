@@ -78,14 +78,12 @@ public class TimingOutAuthenticator<R> implements Authenticator<R> {
             }
         });
         try {
-            T result;
             // A timeout of zero or less waits without limit.
             if (timeout > 0) {
-                result = future.get(timeout, TimeUnit.MILLISECONDS);
+                return future.get(timeout, TimeUnit.MILLISECONDS);
             } else {
-                result = future.get();
+                return future.get();
             }
-            return result;
         } catch (ExecutionException e) {
             Throwable cause = e.getCause();
             if (cause instanceof AuthProcessException) {
