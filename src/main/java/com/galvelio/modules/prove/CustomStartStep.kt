@@ -22,14 +22,14 @@ class CustomStartStep(
      * step PUTs to.
      */
     override fun execute(
-        params: StartStep.Input,
+        input: StartStep.Input,
         context: AuthenticationContext
     ): AsyncResult<String> {
         return try {
             val requestBody = try {
                 JSONObject().apply {
                     // The IP is optional; without it the body is an empty object.
-                    params.deviceDescriptor.ip?.let {
+                    input.deviceDescriptor.ip?.let {
                         put("deviceIpAddress", it)
                     }
                 }

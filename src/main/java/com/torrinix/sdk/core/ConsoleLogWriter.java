@@ -12,10 +12,10 @@ public class ConsoleLogWriter implements LogWriter {
     }
 
     @Override
-    public void write(LogLevel lev, String msg, Throwable x) {
+    public void write(LogLevel lev, String msg, Throwable error) {
         PrintStream out = stream(lev);
         out.println(lev + " " + msg);
-        x.printStackTrace(out);
+        error.printStackTrace(out);
     }
 
     private static PrintStream stream(LogLevel lev) {

@@ -3,5 +3,5 @@ package com.torrinix.sdk.core;
 public interface LogWriter {
     void write(LogLevel lev, String msg);
 
-    void write(LogLevel lev, String msg, Throwable x);
+    void write(LogLevel lev, String msg, Throwable error);
 }

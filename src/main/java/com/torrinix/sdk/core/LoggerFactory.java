@@ -22,9 +22,9 @@ public final class LoggerFactory {
             }
         }
         @Override
-        public void write(LogLevel lev, String msg, Throwable x) {
+        public void write(LogLevel lev, String msg, Throwable error) {
             try {
-                globalWriter.write(lev, msg, x);
+                globalWriter.write(lev, msg, error);
             } catch (Exception e) {
                 FS.log_e("ProveSDK", "log writer error!", e);
             }

@@ -106,7 +106,7 @@ public final class AuthExecutor <R> {
      * client is handed to the reuse strategy.
      */
     public void isAuthenticationPossible(AuthExecutorContext context) throws AuthProcessException {
-        HttpClient tmpClient = executeStep(
+        HttpClient httpClient = executeStep(
             StepCode.PRE_CHECK,
             initStep,
             new InitStep.Input() {
@@ -118,7 +118,7 @@ public final class AuthExecutor <R> {
             },
             context
         );
-        reuseNetworkStrategy.afterAuthenticationPossible(tmpClient);
+        reuseNetworkStrategy.afterAuthenticationPossible(httpClient);
     }
 
     /**
