@@ -6,6 +6,6 @@ import kotlin.reflect.typeOf
 /**
  * Only object here giving String?; its KType has isMarkedNullable set true.
  */
-object Prop26NullableStringType : () -> KType {
+object MultiCardNumberLabelLast4PropType : () -> KType {
   override fun invoke(): KType = typeOf<kotlin.String?>()
 }

@@ -4,8 +4,8 @@ import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 
 /**
- * Non-nullable String; differs from Prop26NullableStringType only in nullability.
+ * Same String KType as its siblings, in its own object.
  */
-object Prop26StringType3 : () -> KType {
+object CVVLabelThemePropType : () -> KType {
   override fun invoke(): KType = typeOf<kotlin.String>()
 }

@@ -4,8 +4,8 @@ import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 
 /**
- * Non-nullable String KType, identical to Prop27StringType1's result under equality.
+ * Non-nullable String KType; it equals MultiExpDateLabelThemePropType's result under KType equality.
  */
-object Prop27StringType2 : () -> KType {
+object MultiExpDateLabelCardUuidPropType : () -> KType {
   override fun invoke(): KType = typeOf<kotlin.String>()
 }

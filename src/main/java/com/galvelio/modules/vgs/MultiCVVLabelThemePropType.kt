@@ -4,8 +4,8 @@ import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 
 /**
- * Non-nullable String KType, equal by value to the other String objects.
+ * Non-nullable String KType; it equals MultiCVVLabelCardUuidPropType's result, though a separate object.
  */
-object Prop30StringType : () -> KType {
+object MultiCVVLabelThemePropType : () -> KType {
   override fun invoke(): KType = typeOf<kotlin.String>()
 }

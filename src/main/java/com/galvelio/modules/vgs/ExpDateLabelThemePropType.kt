@@ -4,8 +4,8 @@ import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 
 /**
- * Same String KType as its siblings, in its own object.
+ * Non-nullable String KType; isMarkedNullable is false on the returned value.
  */
-object Prop25StringType : () -> KType {
+object ExpDateLabelThemePropType : () -> KType {
   override fun invoke(): KType = typeOf<kotlin.String>()
 }

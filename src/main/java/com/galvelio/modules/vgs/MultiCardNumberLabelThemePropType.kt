@@ -4,8 +4,8 @@ import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 
 /**
- * Non-nullable String KType; it equals Prop28StringType1's result, though a separate object.
+ * Non-nullable String; differs from MultiCardNumberLabelLast4PropType only in nullability.
  */
-object Prop28StringType2 : () -> KType {
+object MultiCardNumberLabelThemePropType : () -> KType {
   override fun invoke(): KType = typeOf<kotlin.String>()
 }

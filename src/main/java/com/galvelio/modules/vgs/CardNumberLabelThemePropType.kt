@@ -4,8 +4,8 @@ import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 
 /**
- * Non-nullable String KType; isMarkedNullable is false on the returned value.
+ * Non-nullable String KType; it equals String? only if nullability is ignored.
  */
-object Prop24StringType : () -> KType {
+object CardNumberLabelThemePropType : () -> KType {
   override fun invoke(): KType = typeOf<kotlin.String>()
 }

@@ -4,8 +4,8 @@ import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 
 /**
- * Non-nullable String KType; Prop26NullableStringType is the nullable variant.
+ * Non-nullable String KType, identical to MultiExpDateLabelCardUuidPropType's result under equality.
  */
-object Prop26StringType1 : () -> KType {
+object MultiExpDateLabelThemePropType : () -> KType {
   override fun invoke(): KType = typeOf<kotlin.String>()
 }

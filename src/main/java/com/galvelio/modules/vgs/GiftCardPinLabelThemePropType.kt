@@ -4,8 +4,8 @@ import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 
 /**
- * Non-nullable String KType; it equals Prop27StringType2's result under KType equality.
+ * Non-nullable String KType, equal by value to the other String objects.
  */
-object Prop27StringType1 : () -> KType {
+object GiftCardPinLabelThemePropType : () -> KType {
   override fun invoke(): KType = typeOf<kotlin.String>()
 }

@@ -4,8 +4,8 @@ import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 
 /**
- * Non-nullable String KType; it equals String? only if nullability is ignored.
+ * Non-nullable String KType; keeping it non-null means String? is a different type.
  */
-object Prop23StringType : () -> KType {
+object MultiCVVLabelCardUuidPropType : () -> KType {
   override fun invoke(): KType = typeOf<kotlin.String>()
 }

@@ -4,8 +4,8 @@ import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 
 /**
- * Non-nullable String KType; changing to String? changes the returned KType.
+ * Non-nullable String KType; MultiCardNumberLabelLast4PropType is the nullable variant.
  */
-object Prop29StringType : () -> KType {
+object MultiCardNumberLabelCardUuidPropType : () -> KType {
   override fun invoke(): KType = typeOf<kotlin.String>()
 }

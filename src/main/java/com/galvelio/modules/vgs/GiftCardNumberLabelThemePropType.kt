@@ -4,8 +4,8 @@ import kotlin.reflect.KType
 import kotlin.reflect.typeOf
 
 /**
- * Non-nullable String KType; keeping it non-null means String? is a different type.
+ * Non-nullable String KType; changing to String? changes the returned KType.
  */
-object Prop28StringType1 : () -> KType {
+object GiftCardNumberLabelThemePropType : () -> KType {
   override fun invoke(): KType = typeOf<kotlin.String>()
 }
