@@ -7,7 +7,7 @@ import com.galvelio.modules.vgs.giftcard.VgsGiftCardShowManager
  */
 class CopyCardNumberFunction : (Array<Any?>) -> Any? {
   // Yields null when no card number view is shown.
-  override fun invoke(it: Array<Any?>): Any? {
+  override fun invoke(args: Array<Any?>): Any? {
     return VgsGiftCardShowManager.copyToClipboard()
   }
 }
