@@ -124,9 +124,8 @@ class BiltVgsModule : Module() {
     // MARK: - Label Cleanup
 
     Function("cleanupCardLabels") { cardUuid: String ->
-      val show = VgsShowManager.show
       // The show instance may be null here and is passed on as is.
-      VgsShowManager.cleanupCardLabels(cardUuid, show)
+      VgsShowManager.cleanupCardLabels(cardUuid, VgsShowManager.show)
     }
 
     // MARK: - Reset
