@@ -2,7 +2,6 @@ package co.minelor.analytics.logger
 
 import co.minelor.analytics.logger.models.LogEntry
 import co.minelor.analytics.logger.models.LogLevel
-import java.util.Date
 import java.util.concurrent.ConcurrentLinkedQueue
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -126,7 +125,7 @@ class InternalLogger private constructor(private val maxSize: Int = DEFAULT_MAX_
             }
 
             // Format the timestamp
-            val timestamp = synchronized(LogEntry.isoDateFormat) { LogEntry.isoDateFormat.format(Date(entry.timestamp)) }
+            val timestamp = entry.formattedTimestamp()
 
             // Escape HTML special characters in the message
             val escapedMessage = escapeHtml(entry.message)

@@ -8,7 +8,6 @@ import co.minelor.common.models.SeamFailure
 import co.minelor.common.models.SeamResult
 import co.minelor.common.models.SeamSuccess
 import com.fullstory.FS
-import java.util.Date
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
@@ -82,7 +81,7 @@ private fun LogEntry.toJson(): String {
         else message
 
     return buildJsonObject {
-        put("timestamp", synchronized(LogEntry.isoDateFormat) { LogEntry.isoDateFormat.format(Date(timestamp)) })
+        put("timestamp", formattedTimestamp())
         put("level", level.toString())
         put("message", messageWithThrowable)
         metadata?.let {

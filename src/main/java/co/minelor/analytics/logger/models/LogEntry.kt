@@ -13,8 +13,11 @@ data class LogEntry(
     val throwable: Throwable? = null,
 ) {
 
+    /** The timestamp in ISO 8601 UTC, formatted under the shared formatter's lock. */
+    fun formattedTimestamp(): String = synchronized(isoDateFormat) { isoDateFormat.format(Date(timestamp)) }
+
     override fun toString(): String {
-        val formattedDate = synchronized(isoDateFormat) { isoDateFormat.format(Date(timestamp)) }
+        val formattedDate = formattedTimestamp()
         var output = "$formattedDate [$level] $message"
 
         // A throwable's stack trace follows the header after a newline.
@@ -26,7 +29,7 @@ data class LogEntry(
     }
 
     companion object {
-        /** Shared and not thread-safe: callers format under synchronized(isoDateFormat). */
+        /** Shared and not thread-safe: callers format through formattedTimestamp. */
         val isoDateFormat: SimpleDateFormat =
             SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).apply {
                 // The 'Z' in the pattern is literal text, so the zone must be UTC for it to be
