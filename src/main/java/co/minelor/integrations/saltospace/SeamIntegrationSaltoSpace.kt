@@ -71,9 +71,9 @@ public class SeamIntegrationSaltoSpace(
 
     private var cachedProviderState: SaltoSpaceProviderState? = null
 
-    private fun processPhoneRegistration(phoneRegistration: PhoneRegistration?): SeamResult<Unit> {
+    private fun decodeProviderState(phoneRegistration: PhoneRegistration?): SaltoSpaceProviderState? {
         val rawProviderState = phoneRegistration?.providerState
-        val providerState = rawProviderState?.let {
+        return rawProviderState?.let {
             // Malformed JSON throws IllegalArgumentException, the base of the serialization
             // errors, and is then treated the same as a missing state.
             try {
@@ -82,6 +82,10 @@ public class SeamIntegrationSaltoSpace(
                 null
             }
         }
+    }
+
+    private fun processPhoneRegistration(phoneRegistration: PhoneRegistration?): SeamResult<Unit> {
+        val providerState = decodeProviderState(phoneRegistration)
 
         if (providerState == null) {
             val t = RuntimeException("Error getting Salto Space Provider State")
@@ -190,9 +194,8 @@ public class SeamIntegrationSaltoSpace(
         // With a key and an SDK instance already present there is nothing to refresh, so the
         // default result is returned unchanged, unless the registration brings a changed provider
         // state.
-        val changedProviderState = phoneRegistration?.providerState?.let {
-            runCatching { getJson().decodeFromString(SaltoSpaceProviderState.serializer(), it.toString()) }.getOrNull() != cachedProviderState
-        } == true
+        val changedProviderState =
+            phoneRegistration?.providerState != null && decodeProviderState(phoneRegistration) != cachedProviderState
         if (digitalKey.isNullOrEmpty().not() && justinBleInstance != null && !changedProviderState) {
             return result
         }
