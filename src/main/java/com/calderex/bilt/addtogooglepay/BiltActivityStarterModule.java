@@ -1,7 +1,6 @@
 package com.calderex.bilt.addtogooglepay;
 
 import android.content.Intent;
-import android.text.TextUtils;
 
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -10,9 +9,7 @@ import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
 import com.fullstory.FS;
 import com.google.android.gms.tapandpay.TapAndPay;
-import com.google.android.gms.tapandpay.issuer.TokenInfo;
 
-import java.util.List;
 
 /**
  * Bridge module exposed to JavaScript under the name returned by getName. Its static fields let
@@ -109,18 +106,7 @@ public class BiltActivityStarterModule extends ReactContextBaseJavaModule {
             // callers.
             TapAndPay.getClient(reactContext).listTokens().addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {
-                    List<TokenInfo> tokenList = task.getResult();
-                    boolean isAdded = false;
-                    for (TokenInfo tokenItem : tokenList) {
-                        if (TextUtils.equals(tokenItem.getFpanLastFour(), primaryAccountSuffix)) {
-                            if (tokenItem.getTokenState() == TapAndPay.TOKEN_STATE_ACTIVE ||
-                                    tokenItem.getTokenState() == TapAndPay.TOKEN_STATE_PENDING ||
-                                    tokenItem.getTokenState() == TapAndPay.TOKEN_STATE_SUSPENDED ) {
-                                isAdded = true;
-                                break;
-                            }
-                        }
-                    }
+                    boolean isAdded = IDIGoogleUtils.isCardAdded(task.getResult(), primaryAccountSuffix);
                     FS.log_d("TapAndPay", "isAdded: " + isAdded);
                     promise.resolve(isAdded);
                 } else {

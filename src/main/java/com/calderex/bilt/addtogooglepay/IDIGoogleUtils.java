@@ -176,23 +176,23 @@ public class IDIGoogleUtils {
         client.pushTokenize(activity, request, PUSH_TOKENIZE_REQUEST);
     }
 
-    /** True when any token with these last four digits is active, pending or suspended. */
     public void hasCardBeenAddedToGooglePay(String primaryAccountSuffix, CardAddedCallback callback) {
-        client.listTokens().addOnCompleteListener(task -> {
-            boolean isAdded = false;
-            if (task.isSuccessful()) {
-                List<TokenInfo> tokenList = task.getResult();
-                for (TokenInfo tokenItem : tokenList) {
-                    if (TextUtils.equals(tokenItem.getFpanLastFour(), primaryAccountSuffix)) {
-                        int state = tokenItem.getTokenState();
-                        isAdded = state == TapAndPay.TOKEN_STATE_ACTIVE
-                                || state == TapAndPay.TOKEN_STATE_PENDING
-                                || state == TapAndPay.TOKEN_STATE_SUSPENDED;
-                        if (isAdded) break;
-                    }
+        client.listTokens().addOnCompleteListener(task ->
+                callback.onResult(task.isSuccessful() && isCardAdded(task.getResult(), primaryAccountSuffix)));
+    }
+
+    /** True when any token with these last four digits is active, pending or suspended. */
+    static boolean isCardAdded(List<TokenInfo> tokenList, String primaryAccountSuffix) {
+        for (TokenInfo tokenItem : tokenList) {
+            if (TextUtils.equals(tokenItem.getFpanLastFour(), primaryAccountSuffix)) {
+                int state = tokenItem.getTokenState();
+                if (state == TapAndPay.TOKEN_STATE_ACTIVE
+                        || state == TapAndPay.TOKEN_STATE_PENDING
+                        || state == TapAndPay.TOKEN_STATE_SUSPENDED) {
+                    return true;
                 }
             }
-            callback.onResult(isAdded);
-        });
+        }
+        return false;
     }
 }
