@@ -113,13 +113,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                 pendingResolve = true
             }
         }
-        if (!flagGate.flagsLoaded.value && isAttachedToWindow) {
-            ViewTreeLifecycleOwner.get(this)?.lifecycleScope?.launch {
-                flagGate.flagsLoaded.first { it }
-                applyLabelOverride()
-                pendingResolve = false
-            }
-        }
+        if (!flagGate.flagsLoaded.value && isAttachedToWindow) resolveLabelWhenFlagsLoad()
     }
 
     private fun applyLabelOverride() {
@@ -333,6 +327,10 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         // Nothing launches without a lifecycle owner. pendingResolve stays true until the label is
         // applied, so a later attach starts the wait again.
         if (!pendingResolve) return
+        resolveLabelWhenFlagsLoad()
+    }
+
+    private fun resolveLabelWhenFlagsLoad() {
         ViewTreeLifecycleOwner.get(this)?.lifecycleScope?.launch {
             val flagGate = gate ?: return@launch
             // This suspends until flagsLoaded first emits true, then resumes on the lifecycleScope
