@@ -127,6 +127,32 @@ public class RNDyScanModuleImpl implements ActivityEventListener {
             promise.reject("no_activity", "There is no current activity to start the scan from");
     }
 
+    /** The scanned card as JavaScript receives it, from the scan screen and from the scan view alike. */
+    static WritableMap toWritableMap(CreditCard creditCard) {
+        WritableMap result = Arguments.createMap();
+        result.putString("scanId", creditCard.getScanId());
+        result.putString("payloadId", creditCard.getPayloadId());
+        result.putString("cardNumber", creditCard.getCardNumber());
+        result.putInt("expiryMonth", creditCard.getExpiryMonth());
+        result.putInt("expiryYear", creditCard.getExpiryYear());
+        result.putDouble("timestamp", creditCard.getTimestamp());
+        result.putString("cardOrientation", creditCard.getCardOrientation());
+        result.putBoolean("isFraud", creditCard.isFraud());
+
+        DeclineReasons declineReasons = creditCard.getDeclineReasons();
+        WritableMap declineReasonsMap = Arguments.createMap();
+        // declineReasons is always sent, as an empty map when the card has none.
+        if (declineReasons != null) {
+            declineReasonsMap.putBoolean("formatMismatch", declineReasons.isFormatMismatch());
+            declineReasonsMap.putBoolean("numberMismatch", declineReasons.isNumberMismatch());
+            declineReasonsMap.putBoolean("generatedImage", declineReasons.isGeneratedImage());
+            declineReasonsMap.putBoolean("rateLimited", declineReasons.isRateLimited());
+            declineReasonsMap.putBoolean("tamperedFeatures", declineReasons.isTamperedFeatures());
+        }
+        result.putMap("declineReasons", declineReasonsMap);
+        return result;
+    }
+
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         // Every activity result in the app reaches here, so other request codes are ignored.
@@ -135,27 +161,7 @@ public class RNDyScanModuleImpl implements ActivityEventListener {
             // rejects as user_cancelled.
             if (data != null && data.hasExtra("com.torrator.android.dyscan.scanResult")) {
                 CreditCard creditCard = data.getParcelableExtra("com.torrator.android.dyscan.scanResult");
-                WritableMap result = Arguments.createMap();
-                result.putString("scanId", creditCard.getScanId());
-                result.putString("payloadId", creditCard.getPayloadId());
-                result.putString("cardNumber", creditCard.getCardNumber());
-                result.putInt("expiryMonth", creditCard.getExpiryMonth());
-                result.putInt("expiryYear", creditCard.getExpiryYear());
-                result.putDouble("timestamp", creditCard.getTimestamp());
-                result.putString("cardOrientation", creditCard.getCardOrientation());
-                result.putBoolean("isFraud", creditCard.isFraud());
-
-                DeclineReasons declineReasons = creditCard.getDeclineReasons();
-                WritableMap declineReasonsMap = Arguments.createMap();
-                // declineReasons is always sent, as an empty map when the card has none.
-                if (declineReasons != null) {
-                    declineReasonsMap.putBoolean("formatMismatch", declineReasons.isFormatMismatch());
-                    declineReasonsMap.putBoolean("numberMismatch", declineReasons.isNumberMismatch());
-                    declineReasonsMap.putBoolean("generatedImage", declineReasons.isGeneratedImage());
-                    declineReasonsMap.putBoolean("rateLimited", declineReasons.isRateLimited());
-                    declineReasonsMap.putBoolean("tamperedFeatures", declineReasons.isTamperedFeatures());
-                }
-                result.putMap("declineReasons", declineReasonsMap);
+                WritableMap result = toWritableMap(creditCard);
 
                 if (promise != null)
                     promise.resolve(result);

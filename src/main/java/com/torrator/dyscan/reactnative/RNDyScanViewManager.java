@@ -5,7 +5,6 @@ import android.graphics.Color;
 import androidx.annotation.Nullable;
 
 import com.torrator.android.dyscan.CreditCard;
-import com.torrator.android.dyscan.DeclineReasons;
 import com.torrator.android.dyscan.DyScanProgressUpdate;
 import com.torrator.android.dyscan.DyScanView;
 import com.facebook.react.bridge.Arguments;
@@ -65,27 +64,7 @@ public class RNDyScanViewManager extends SimpleViewManager<DyScanView> implement
       public void onSuccess(CreditCard scannedCard) {
         FS.log_d(REACT_CLASS, "DYS onSuccess");
 
-        WritableMap card = Arguments.createMap();
-        card.putString("scanId", scannedCard.getScanId());
-        card.putString("payloadId", scannedCard.getPayloadId());
-        card.putString("cardNumber", scannedCard.getCardNumber());
-        card.putInt("expiryMonth", scannedCard.getExpiryMonth());
-        card.putInt("expiryYear", scannedCard.getExpiryYear());
-        card.putDouble("timestamp", scannedCard.getTimestamp());
-        card.putString("cardOrientation", scannedCard.getCardOrientation());
-        card.putBoolean("isFraud", scannedCard.isFraud());
-        // The declineReasons map is always included in the payload. It stays empty when the card
-        // reports no reasons.
-        DeclineReasons reasons = scannedCard.getDeclineReasons();
-        WritableMap declineReasons = Arguments.createMap();
-        if (reasons != null) {
-          declineReasons.putBoolean("formatMismatch", reasons.isFormatMismatch());
-          declineReasons.putBoolean("numberMismatch", reasons.isNumberMismatch());
-          declineReasons.putBoolean("generatedImage", reasons.isGeneratedImage());
-          declineReasons.putBoolean("rateLimited", reasons.isRateLimited());
-          declineReasons.putBoolean("tamperedFeatures", reasons.isTamperedFeatures());
-        }
-        card.putMap("declineReasons", declineReasons);
+        WritableMap card = RNDyScanModuleImpl.toWritableMap(scannedCard);
 
         // The view id routes the event to this view instance on the JS side.
         Utils.dispatchEvent(context, view.getId(), "topScanCallback", card);
